@@ -1,0 +1,14 @@
+package jp.garvafen.vivommoba
+
+import jp.garvafen.vivommoba.repository.AccountRepository
+import jp.garvafen.vivommoba.repository.MockAccountRepository
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+object AccountRepositoryProvider : Function2<Scope, ParametersHolder, AccountRepository> {
+
+    /**
+     * Ignores both arguments and always returns the single MockAccountRepository object.
+     */
+    override operator fun invoke(scope: Scope, parameterHolder: ParametersHolder): AccountRepository = MockAccountRepository
+}

@@ -1,0 +1,19 @@
+package jp.garvafen.vivommoba
+
+import jp.garvafen.vivommoba.repository.AccountRepository
+import jp.garvafen.vivommoba.repository.ApiAccountRepository
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object AccountRepositoryProvider :
+    Function2<Scope, ParametersHolder, AccountRepository> {
+
+    override fun invoke(
+        scope: Scope,
+        parameters: ParametersHolder
+    ): AccountRepository {
+        // Ignores the parameters and returns the same ApiAccountRepository object on every call.
+        return ApiAccountRepository
+    }
+}

@@ -1,0 +1,14 @@
+package jp.garvafen.vivommoba
+
+import jp.garvafen.vivommoba.repository.IncomingRepository
+import jp.garvafen.vivommoba.repository.MockIncomingRepository
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+object IncomingRepositoryProvider : Function2<Scope, ParametersHolder, IncomingRepository> {
+
+    /**
+     * Ignores both arguments and always returns the single MockIncomingRepository object.
+     */
+    override operator fun invoke(scope: Scope, parameterHolder: ParametersHolder): IncomingRepository = MockIncomingRepository
+}

@@ -1,0 +1,19 @@
+package jp.garvafen.vivommoba
+
+import jp.garvafen.vivommoba.repository.ApiIncomingRepository
+import jp.garvafen.vivommoba.repository.IncomingRepository
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object IncomingRepositoryProvider :
+    Function2<Scope, ParametersHolder, IncomingRepository> {
+
+    override fun invoke(
+        scope: Scope,
+        parameters: ParametersHolder
+    ): IncomingRepository {
+        // Ignores the parameters and returns the same ApiIncomingRepository object on every call.
+        return ApiIncomingRepository
+    }
+}

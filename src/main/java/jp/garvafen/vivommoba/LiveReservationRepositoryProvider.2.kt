@@ -1,0 +1,15 @@
+package jp.garvafen.vivommoba
+
+import jp.garvafen.vivommoba.repository.LiveReservationRepository
+import jp.garvafen.vivommoba.repository.MockLiveReservationRepository
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+object LiveReservationRepositoryProvider : Function2<Scope, ParametersHolder, LiveReservationRepository> {
+
+    /**
+     * Ignores scope and parameters; every call yields the same MockLiveReservationRepository
+     * object.
+     */
+    override operator fun invoke(scope: Scope, parameterHolder: ParametersHolder): LiveReservationRepository = MockLiveReservationRepository
+}

@@ -1,0 +1,20 @@
+package jp.garvafen.vivommoba
+
+import jp.garvafen.vivommoba.repository.ApiLiveReservationRepository
+import jp.garvafen.vivommoba.repository.LiveReservationRepository
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object LiveReservationRepositoryProvider :
+    Function2<Scope, ParametersHolder, LiveReservationRepository> {
+
+    override fun invoke(
+        scope: Scope,
+        parameters: ParametersHolder
+    ): LiveReservationRepository {
+        // Ignores the parameters. Every resolution gets the same ApiLiveReservationRepository
+        // object, so its state is shared.
+        return ApiLiveReservationRepository
+    }
+}

@@ -1,0 +1,19 @@
+package jp.garvafen.vivommoba
+
+import jp.garvafen.vivommoba.repository.ApiTalkingRepository
+import jp.garvafen.vivommoba.repository.TalkingRepository
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object TalkingRepositoryProvider :
+    Function2<Scope, ParametersHolder, TalkingRepository> {
+
+    override fun invoke(
+        scope: Scope,
+        parameters: ParametersHolder
+    ): TalkingRepository {
+        // Ignores the parameters and returns the same ApiTalkingRepository object on every call.
+        return ApiTalkingRepository
+    }
+}

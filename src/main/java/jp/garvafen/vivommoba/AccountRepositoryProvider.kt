@@ -2,6 +2,7 @@ package jp.garvafen.vivommoba
 
 import jp.garvafen.vivommoba.repository.AccountRepository
 import jp.garvafen.vivommoba.repository.ApiAccountRepository
+import jp.garvafen.vivommoba.repository.MockAccountRepository
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -16,4 +17,12 @@ internal object AccountRepositoryProvider :
         // Ignores the parameters and returns the same ApiAccountRepository object on every call.
         return ApiAccountRepository
     }
+}
+
+object MockModules3Definition : Function2<Scope, ParametersHolder, AccountRepository> {
+
+    /**
+     * Ignores both arguments and always returns the single MockAccountRepository object.
+     */
+    override operator fun invoke(scope: Scope, parameterHolder: ParametersHolder): AccountRepository = MockAccountRepository
 }

@@ -45,16 +45,16 @@ object AppModules : (Module) -> Unit {
         single<AppVersionRepository> { AppVersionRepositoryDefinition(this, it) }
         single<AppRejectRepository> { AppRejectRepositoryDefinition(this, it) }
 
-        single<AccountRepository> { AccountRepositoryDefinition(this, it) }
+        single<AccountRepository> { AccountRepositoryProvider(this, it) }
 
-        single<TalkReservationRepository> { TalkReservationRepositoryDefinition(this, it) }
-        single<TalkServerRepository> { TalkServerRepositoryDefinition(this, it) }
-        single<TalkingRepository> { TalkingRepositoryDefinition(this, it) }
-        single<IncomingRepository> { IncomingRepositoryDefinition(this, it) }
+        single<TalkReservationRepository> { TalkReservationRepositoryProvider(this, it) }
+        single<TalkServerRepository> { TalkServerRepositoryProvider(this, it) }
+        single<TalkingRepository> { TalkingRepositoryProvider(this, it) }
+        single<IncomingRepository> { IncomingRepositoryProvider(this, it) }
 
-        single<UserRepository> { UserRepositoryDefinition(this, it) }
+        single<UserRepository> { UserRepositoryProvider(this, it) }
 
-        single<LiveReservationRepository> { LiveReservationRepositoryDefinition(this, it) }
+        single<LiveReservationRepository> { LiveReservationRepositoryProvider(this, it) }
         single<LiveServerRepository> { LiveServerRepositoryDefinition(this, it) }
         single<LiveRepository> { LiveRepositoryDefinition(this, it) }
 
@@ -73,14 +73,14 @@ object AppModules : (Module) -> Unit {
 
         factory<SplashContract.Presenter> { SplashPresenterDefinition(this, it) }
         factory<TopContract.Presenter> { TopPresenterDefinition(this, it) }
-        factory<AudioTalkContract.Presenter> { AudioTalkPresenterDefinition(this, it) }
-        factory<VideoTalkContract.Presenter> { VideoTalkPresenterDefinition(this, it) }
-        factory<LiveStreamingContract.Presenter> { LiveStreamingPresenterDefinition(this, it) }
+        factory<AudioTalkContract.Presenter> { AudioTalkPresenterFactory(this, it) }
+        factory<VideoTalkContract.Presenter> { VideoTalkPresenterFactory(this, it) }
+        factory<LiveStreamingContract.Presenter> { LiveStreamingPresenterFactory(this, it) }
 
-        factory<NotificationDialogContract.Presenter> { NotificationDialogPresenterDefinition(this, it) }
+        factory<NotificationDialogContract.Presenter> { NotificationDialogPresenterFactory(this, it) }
 
-        factory<DmyTopContract.Presenter> { DmyTopPresenterDefinition(this, it) }
-        factory<DmyAudioTalkContract.Presenter> { DmyAudioTalkPresenterDefinition(this, it) }
+        factory<DmyTopContract.Presenter> { DmyTopPresenterFactory(this, it) }
+        factory<DmyAudioTalkContract.Presenter> { DmyAudioTalkPresenterFactory(this, it) }
     }
 
 }

@@ -2,6 +2,7 @@ package jp.garvafen.vivommoba
 
 import jp.garvafen.vivommoba.repository.ApiIncomingRepository
 import jp.garvafen.vivommoba.repository.IncomingRepository
+import jp.garvafen.vivommoba.repository.MockIncomingRepository
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -16,4 +17,12 @@ internal object IncomingRepositoryProvider :
         // Ignores the parameters and returns the same ApiIncomingRepository object on every call.
         return ApiIncomingRepository
     }
+}
+
+object MockModules7Definition : Function2<Scope, ParametersHolder, IncomingRepository> {
+
+    /**
+     * Ignores both arguments and always returns the single MockIncomingRepository object.
+     */
+    override operator fun invoke(scope: Scope, parameterHolder: ParametersHolder): IncomingRepository = MockIncomingRepository
 }

@@ -2,6 +2,7 @@ package jp.garvafen.vivommoba
 
 import jp.garvafen.vivommoba.repository.ApiLiveReservationRepository
 import jp.garvafen.vivommoba.repository.LiveReservationRepository
+import jp.garvafen.vivommoba.repository.MockLiveReservationRepository
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -17,4 +18,13 @@ internal object LiveReservationRepositoryProvider :
         // object, so its state is shared.
         return ApiLiveReservationRepository
     }
+}
+
+object MockModules9Definition : Function2<Scope, ParametersHolder, LiveReservationRepository> {
+
+    /**
+     * Ignores scope and parameters; every call yields the same MockLiveReservationRepository
+     * object.
+     */
+    override operator fun invoke(scope: Scope, parameterHolder: ParametersHolder): LiveReservationRepository = MockLiveReservationRepository
 }

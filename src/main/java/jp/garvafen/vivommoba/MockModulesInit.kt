@@ -37,41 +37,41 @@ object MockModulesInit : Function1<Module, Unit> {
   override fun invoke(domainModule: Module): Unit = with(domainModule) {
     // Each single is built lazily on first lookup and then shared, so repositories and query
     // services keep one state for the whole Koin container.
-    single<AppVersionRepository> { AppVersionRepository() }
-    single<AppRejectRepository> { AppRejectRepository() }
-    single<AccountRepository> { AccountRepository() }
-    single<TalkReservationRepository> { TalkReservationRepository() }
-    single<TalkServerRepository> { TalkServerRepository() }
-    single<TalkingRepository> { TalkingRepository() }
-    single<IncomingRepository> { IncomingRepository() }
-    single<UserRepository> { UserRepository() }
-    single<LiveReservationRepository> { LiveReservationRepository() }
-    single<LiveServerRepository> { LiveServerRepository() }
-    single<LiveRepository> { LiveRepository() }
-    single<TalkStartQueryService> { TalkStartQueryService() }
-    single<LiveStartQueryService> { LiveStartQueryService() }
-    single<AppAvailableQueryService> { AppAvailableQueryService() }
+    single<AppVersionRepository> { MockAppVersionRepositoryDefinition(this, it) }
+    single<AppRejectRepository> { MockModules2Definition(this, it) }
+    single<AccountRepository> { MockModules3Definition(this, it) }
+    single<TalkReservationRepository> { MockModules4Definition(this, it) }
+    single<TalkServerRepository> { MockModules5Definition(this, it) }
+    single<TalkingRepository> { MockModules6Definition(this, it) }
+    single<IncomingRepository> { MockModules7Definition(this, it) }
+    single<UserRepository> { MockModules8Definition(this, it) }
+    single<LiveReservationRepository> { MockModules9Definition(this, it) }
+    single<LiveServerRepository> { MockModules10Definition(this, it) }
+    single<LiveRepository> { MockModules11Definition(this, it) }
+    single<TalkStartQueryService> { MockModules12Definition(this, it) }
+    single<LiveStartQueryService> { MockModules13Definition(this, it) }
+    single<AppAvailableQueryService> { MockModules14Definition(this, it) }
 
     // Factories build a fresh presenter on every lookup, so no presenter state carries over
     // between screens or repeated injections.
-    factory<ApplicationContract.Presenter> { ApplicationPresenter() }
+    factory<ApplicationContract.Presenter> { MockModules15Definition(this, it) }
     // notification
-    factory<NotificationContract.Presenter> { NotificationPresenter() }
+    factory<NotificationContract.Presenter> { MockModules16Definition(this, it) }
     // webrtc
-    factory<WebRtcContract.Presenter> { WebRtcPresenter() }
+    factory<WebRtcContract.Presenter> { MockModules17Definition(this, it) }
     // splash
-    factory<SplashContract.Presenter> { SplashPresenter() }
+    factory<SplashContract.Presenter> { MockModules18Definition(this, it) }
     // top
-    factory<TopContract.Presenter> { TopPresenter() }
+    factory<TopContract.Presenter> { MockModules19Definition(this, it) }
     // AudioTalk
-    factory<AudioTalkContract.Presenter> { AudioTalkPresenter() }
+    factory<AudioTalkContract.Presenter> { MockModules20Definition(this, it) }
     // VideoTalk
-    factory<VideoTalkContract.Presenter> { VideoTalkPresenter() }
+    factory<VideoTalkContract.Presenter> { MockModules21Definition(this, it) }
     // LiveStreaming
-    factory<LiveStreamingContract.Presenter> { LiveStreamingPresenter() }
+    factory<LiveStreamingContract.Presenter> { LiveStreamingPresenterFactory(this, it) }
     // NotificationDialog
-    factory<NotificationDialogContract.Presenter> { NotificationDialogPresenter() }
-    factory<DmyTopContract.Presenter> { DmyTopPresenter() }
-    factory<DmyAudioTalkContract.Presenter> { DmyAudioTalkPresenter() }
+    factory<NotificationDialogContract.Presenter> { NotificationDialogPresenterFactory(this, it) }
+    factory<DmyTopContract.Presenter> { DmyTopPresenterFactory(this, it) }
+    factory<DmyAudioTalkContract.Presenter> { DmyAudioTalkPresenterFactory(this, it) }
   }
 }

@@ -90,7 +90,7 @@ class MyApplication : Application() {
     }
 
     private val mockModules = module {
-
+        MockModulesInit(this)
     }
 
     override fun onCreate() {
@@ -106,7 +106,9 @@ class MyApplication : Application() {
         // modules loaded.
         startKoin {
             androidContext(this@MyApplication)
-            modules(appModules)
+            // AppModules is the fullest module: it also holds the six talk, live, dialog and dmy
+            // presenters that appModules above lacks.
+            modules(module { AppModules(this) })
         }
 
         Picasso.with(this).setIndicatorsEnabled(false)

@@ -2,6 +2,7 @@ package jp.garvafen.vivommoba
 
 import jp.garvafen.vivommoba.repository.ApiTalkReservationRepository
 import jp.garvafen.vivommoba.repository.TalkReservationRepository
+import jp.garvafen.vivommoba.repository.MockTalkReservationRepository
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -17,4 +18,13 @@ internal object TalkReservationRepositoryProvider :
         // object, so its state is shared.
         return ApiTalkReservationRepository
     }
+}
+
+object MockModules4Definition : Function2<Scope, ParametersHolder, TalkReservationRepository> {
+
+    /**
+     * Ignores scope and parameters; every call yields the same MockTalkReservationRepository
+     * object.
+     */
+    override operator fun invoke(scope: Scope, parameterHolder: ParametersHolder): TalkReservationRepository = MockTalkReservationRepository
 }

@@ -2,6 +2,7 @@ package jp.garvafen.vivommoba
 
 import jp.garvafen.vivommoba.repository.ApiTalkServerRepository
 import jp.garvafen.vivommoba.repository.TalkServerRepository
+import jp.garvafen.vivommoba.repository.MockTalkServerRepository
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -16,4 +17,12 @@ internal object TalkServerRepositoryProvider :
         // Ignores the parameters and always hands back the single ApiTalkServerRepository object.
         return ApiTalkServerRepository
     }
+}
+
+object MockModules5Definition : Function2<Scope, ParametersHolder, TalkServerRepository> {
+
+    /**
+     * Ignores scope and parameters; every call yields the same MockTalkServerRepository object.
+     */
+    override operator fun invoke(scope: Scope, parameterHolder: ParametersHolder): TalkServerRepository = MockTalkServerRepository
 }

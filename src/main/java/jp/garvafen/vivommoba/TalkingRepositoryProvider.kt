@@ -2,6 +2,7 @@ package jp.garvafen.vivommoba
 
 import jp.garvafen.vivommoba.repository.ApiTalkingRepository
 import jp.garvafen.vivommoba.repository.TalkingRepository
+import jp.garvafen.vivommoba.repository.MockTalkingRepository
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -16,4 +17,12 @@ internal object TalkingRepositoryProvider :
         // Ignores the parameters and returns the same ApiTalkingRepository object on every call.
         return ApiTalkingRepository
     }
+}
+
+object MockModules6Definition : Function2<Scope, ParametersHolder, TalkingRepository> {
+
+    /**
+     * Ignores both arguments and always returns the single MockTalkingRepository object.
+     */
+    override operator fun invoke(scope: Scope, parameterHolder: ParametersHolder): TalkingRepository = MockTalkingRepository
 }

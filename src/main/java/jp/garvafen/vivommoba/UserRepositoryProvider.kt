@@ -2,6 +2,7 @@ package jp.garvafen.vivommoba
 
 import jp.garvafen.vivommoba.repository.ApiUserRepository
 import jp.garvafen.vivommoba.repository.UserRepository
+import jp.garvafen.vivommoba.repository.MockUserRepository
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -16,4 +17,13 @@ internal object UserRepositoryProvider :
         // Ignores the parameters and returns the same ApiUserRepository object on every call.
         return ApiUserRepository
     }
+}
+
+object MockModules8Definition : Function2<Scope, ParametersHolder, UserRepository> {
+
+    /**
+     * Ignores both arguments and always returns the single MockUserRepository object.
+     */
+    override operator fun invoke(scope: Scope, parameterHolder: ParametersHolder): UserRepository =
+        MockUserRepository
 }

@@ -12,7 +12,7 @@ class DmyTopContract {
      */
     interface Presenter {
         /** Presenterを開始する */
-        fun start(data: Unit)
+        fun start(data: Unit?)
         /** 画面が再開されたとき */
         fun onResume()
         /** Presenterを終了する */
@@ -72,7 +72,7 @@ class DmyTopContract {
         /** 通話画面を表示する */
         fun showTalk(data: WebRtcService.Dto)
         /** 外部ブラウザを開く */
-        fun showWebSite(site: Pair<String, BrowserScheme>)
+        fun showWebSite(site: Pair<String, BrowserScheme?>)
         /** 端末の設定画面を開く */
         fun showDeviceSetting()
     }

@@ -22,7 +22,7 @@ class NotificationDialogContract {
         /**
          * The site is given as a string paired with the BrowserScheme to open it with.
          */
-        fun showWebSite(site: Pair<String, BrowserScheme>)
+        fun showWebSite(site: Pair<String, BrowserScheme?>)
 
         fun showAppStore(storeUri: String)
 

@@ -7,7 +7,7 @@ object SplashContract {
 
     interface Presenter {
 
-        fun start(appScheme: AppScheme)
+        fun start(appScheme: AppScheme?)
 
         fun stop()
     }
@@ -19,7 +19,7 @@ object SplashContract {
         /**
          * The start-up type and ccid are handed on together to the top screen.
          */
-        fun showTop(startUpType: StartUpType, ccid: String)
+        fun showTop(startUpType: StartUpType, ccid: String?)
 
         fun showDmyTop()
 

@@ -13,7 +13,7 @@ class TopContract {
          * Both parts of the start-up key are nullable, so start must handle a launch that has no
          * start-up type or string.
          */
-        fun start(startUpKey: Pair<StartUpType?, String?>)
+        fun start(startUpKey: Pair<StartUpType, String?>?)
 
         fun stop()
 
@@ -32,7 +32,7 @@ class TopContract {
          */
         fun showTalk(incomingCall: WebRtcService.Dto)
 
-        fun showWebSite(site: Pair<String, BrowserScheme>)
+        fun showWebSite(site: Pair<String, BrowserScheme?>)
 
         fun showDeviceSetting()
     }

@@ -14,12 +14,12 @@ class VideoTalkContract {
 
         fun onTalkStart(pointButtonEnabled: Boolean)
 
-        fun initRender(eglBaseContext: EglBase.Context?)
+        fun initRender(eglBaseContext: EglBase.Context)
 
         /**
-         * The track may be null; onMainView selects which of the two views receives it.
+         * onMainView selects which of the two views receives the track.
          */
-        fun renderVideo(videoTrack: VideoTrack?, onMainView: Boolean)
+        fun renderVideo(videoTrack: VideoTrack, onMainView: Boolean)
 
         fun setElapsedSec(elapsedSec: Long)
 

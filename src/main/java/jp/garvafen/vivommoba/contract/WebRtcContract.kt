@@ -16,7 +16,7 @@ object WebRtcContract {
         /**
          * stopByUser separates stops the user asked for from all others.
          */
-        fun stop(message: String, stopByUser: Boolean)
+        fun stop(message: String?, stopByUser: Boolean)
 
         fun acceptCall()
         fun declineCall()
@@ -39,6 +39,6 @@ object WebRtcContract {
         fun micIsMute(): Boolean
         fun cameraIsEnabled(): Boolean
 
-        fun remoteVideoQualityText(): String
+        fun remoteVideoQualityText(): String?
     }
 }

@@ -15,3 +15,11 @@ fun Throwable.getErrorString(): String {
         else -> "エラー"
     }
 }
+
+// The same text as getErrorString(), for callers that read it as a property or pass the throwable
+// as an argument. On the JVM all three would be getErrorString(Throwable), hence the JvmNames.
+val Throwable.errorString: String
+    @JvmName("errorString") get() = getErrorString()
+
+@JvmName("errorStringOf")
+fun getErrorString(throwable: Throwable): String = throwable.getErrorString()

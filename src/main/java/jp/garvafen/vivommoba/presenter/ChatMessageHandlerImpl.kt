@@ -96,7 +96,7 @@ class ChatMessageHandlerImpl(private val url: String, private val sslCa: String?
             // The connection is made asynchronously. Its outcome arrives through
             // webSocketObserver, not through this call.
             webSocketClient = client.newWebSocket(Request.Builder().url(urlStr).build(), webSocketObserver)
-            client.dispatcher().executorService().shutdown()
+            client.dispatcher.executorService.shutdown()
         } catch (e: Exception) {
             Timber.e("Websocket Error ${e.message}")
             subscriber?.onError(e)

@@ -91,25 +91,25 @@ internal class ChatMessageImpl(private val localId : String, private val channel
                     val entity = Gson().fromJson<ChatTipEntity>(jsonString, ChatTipEntity::class.java)
                     // Tip, stamp, comment and admin-warning entities get localId from this
                     // instance, while room entities do not.
-                    entity.localId = this.localId
+                    entity.setLocalId(this.localId)
                     return entity
                 }
 
                 "stamp" -> {
                     val entity = Gson().fromJson<ChatStampEntity>(jsonString, ChatStampEntity::class.java)
-                    entity.localId = this.localId
+                    entity.setLocalId(this.localId)
                     return entity
                 }
 
                 "comment" -> {
                     val entity = Gson().fromJson<ChatCommentEntity>(jsonString, ChatCommentEntity::class.java)
-                    entity.localId = this.localId
+                    entity.setLocalId(this.localId)
                     return entity
                 }
 
                 "admin_warning" -> {
                     val entity = Gson().fromJson<ChatAdminWarningEntity>(jsonString, ChatAdminWarningEntity::class.java)
-                    entity.localId = this.localId
+                    entity.setLocalId(this.localId)
                     return entity
                 }
 

@@ -65,7 +65,7 @@ class DmyAudioTalkPresenter(
         talkingIsBusy = false
         // The presenter becomes the receiver before the checks below, so a stop from them still
         // reaches onStopWithAsync.
-        service.receiver = this
+        service.setReceiver(this)
 
         val deviceCallState = this.devicePhoneState()
         // A call already in progress on the device blocks this session, and the service is
@@ -138,7 +138,7 @@ class DmyAudioTalkPresenter(
         // Stops the service while this presenter is still its receiver, then detaches it so later
         // events do not reach this presenter.
         service?.stop("presenter stop")
-        service?.receiver = null
+        service?.setReceiver(null)
         service = null
         disposable?.dispose()
         disposable = null

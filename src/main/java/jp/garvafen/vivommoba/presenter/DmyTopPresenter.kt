@@ -44,7 +44,7 @@ class DmyTopPresenter(
         disposable = null
     }
 
-    override fun start(data: Unit) {
+    override fun start(data: Unit?) {
         Timber.i("data is " + data)
         isBusy = false
         // Disposes any earlier container first, so a second start without stop leaves no old
@@ -144,7 +144,7 @@ class DmyTopPresenter(
         if (id == authIdAndPass.first && pass == authIdAndPass.second) {
             val message = MyApplication.instance.getString(R.string.toast_message_dmy_authenticate_success)
             view.showToast(message)
-            accountRepository.dmyAuthenticated = true
+            accountRepository.setDmyAuthenticated(true)
             view.showTopFragment()
         } else {
             val message = MyApplication.instance.getString(R.string.toast_message_dmy_authenticate_failed)
@@ -154,7 +154,7 @@ class DmyTopPresenter(
 
     override fun tapSettingReset() {
         Timber.i(".")
-        accountRepository.dmyAuthenticated = false
+        accountRepository.setDmyAuthenticated(false)
         val message = MyApplication.instance.getString(R.string.toast_message_dmy_reset)
         view.showToast(message)
         view.showTopFragment()

@@ -98,7 +98,7 @@ class LiveStreamingPresenter (
 
         this.service?.stop("presenter stop")
         // The receiver is detached so that later service events no longer reach this presenter.
-        this.service?.receiver = null
+        this.service?.setReceiver(null)
         this.service = null
         this.disposable?.dispose()
         this.disposable = null
@@ -123,7 +123,7 @@ class LiveStreamingPresenter (
         this.adminCommentAlertPlayer = AppMediaPlayer()
         // Registered before the checks below, so a stop triggered by them is still delivered to
         // onStopWithAsync.
-        service.receiver = this
+        service.setReceiver(this)
 
 
         val devicePhoneState = this.devicePhoneState()
@@ -220,27 +220,27 @@ class LiveStreamingPresenter (
         // onDequeueRoomInfo.
         return LiveStreamingContract.Presenter.LiveDto(
                 elapsedSec = 0,
-                adminCommentDialog = arrayListOf(),
-                isAudience = false,
+                viewingList = arrayListOf(),
+                micIsMute = false,
                 isOnAir = false,
-                commentCount = 0,
-                canLiveQuest = false,
-                canLivePlanA = false,
-                points = ""
+                totalPoint = 0,
+                canOnAir = false,
+                cameraIsEnabled = false,
+                appealComment = ""
         )
     }
 
     override fun onChatFragmentStart(): LiveStreamingContract.Presenter.ChatDto {
         Timber.i("{${this.service?.getLogId()}}")
         return LiveStreamingContract.Presenter.ChatDto(
-                commentsDialog = arrayListOf()
+                commentList = arrayListOf()
         )
     }
 
     override fun onViewerListTableViewStart(): LiveStreamingContract.Presenter.ViewerListDto {
         Timber.i("{${this.service?.getLogId()}}")
         return LiveStreamingContract.Presenter.ViewerListDto(
-                viewerList = ArrayList(),
+                viewingList = ArrayList(),
                 viewerHistoryList = ArrayList()
         )
     }
@@ -260,7 +260,7 @@ class LiveStreamingPresenter (
         val negative = MyApplication.instance.getString(R.string.check_finish_dialog_negative)
 
         this.disposable?.add(
-                this.view.showDialogWithAction(title, message, positive, negative, isCancelable = true)
+                this.view.showDialogWithAction(title, message, positive, negative)
                         .flatMap {
                             // A declined dialog finishes with Unit and only clears isBusy.
                             if (it.isPositive.not()) {
@@ -474,7 +474,7 @@ class LiveStreamingPresenter (
         val negative = MyApplication.instance.getString(R.string.check_live_viewer_kick_dialog_negatve)
 
         this.disposable?.add(
-                this.view.showDialogWithAction(title, message, positive, negative, isCancelable = true)
+                this.view.showDialogWithAction(title, message, positive, negative)
                         .flatMap {
                             if (it.isPositive.not()) {
                                 // A declined dialog passes its own result through, so isPositive
@@ -615,12 +615,12 @@ class LiveStreamingPresenter (
                         .flatMap {
                             // Without data nothing is shown, and the busy flag is still cleared.
                             if (it.hasData()) {
-                                this.view.showAdminCommentView(it.comment, it.colorCode)
+                                this.view.showAdminCommentView(it.comment, it.getColorCode())
                                 // The view stays visible for view_sec seconds unless a later
                                 // comment resets the timer.
-                                this.hideAdminCommentWithDelay(it.view_sec)
-                                if (it.isSound) {
-                                    this.adminCommentAlertPlayer?.play(soundFile = it.sound_file, volume = it.volume)
+                                this.hideAdminCommentWithDelay(it.view_sec.toLong())
+                                if (it.isSound()) {
+                                    this.adminCommentAlertPlayer?.play(soundUrlString = it.sound_file, volume = it.volume)
                                 }
                             }
                             return@flatMap Single.just(Unit)
@@ -674,7 +674,7 @@ class LiveStreamingPresenter (
 
     override fun onDequeueSound(sender: ChatQueueController, entity: ChatCommentEntity) {
         // Plays directly on the calling thread, without switching to Main.
-        this.chatCommentAlertPlayer?.play(soundFile = entity.sound_file, volume = entity.volume)
+        this.chatCommentAlertPlayer?.play(soundUrlString = entity.sound_file, volume = entity.volume)
     }
 
     /**
@@ -695,14 +695,14 @@ class LiveStreamingPresenter (
         GlobalScope.launch(Dispatchers.Main) {
             // Each get() is checked separately; if the presenter is collected partway through, the
             // remaining updates are skipped.
-            weakSelf.get()?.isOnAir = entity.isOnAir
+            weakSelf.get()?.isOnAir = entity.isOnAir()
             weakSelf.get()?.view?.setViewingList(entity.viewerList)
             weakSelf.get()?.view?.setCommentCount(entity.commentCount)
             weakSelf.get()?.view?.setPoint(entity.totalPoint)
             // liveSec, canOnAir and appealComment are derived on the entity; this only passes them
             // on.
             weakSelf.get()?.view?.setElapsedSec(entity.liveSec())
-            weakSelf.get()?.view?.setIsOnAir(entity.canOnAir(), entity.isOnAir)
+            weakSelf.get()?.view?.setIsOnAir(entity.canOnAir(), entity.isOnAir())
             weakSelf.get()?.view?.setAppealComment(entity.appealComment())
         }
     }

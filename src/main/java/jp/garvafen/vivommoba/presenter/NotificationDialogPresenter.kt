@@ -41,7 +41,7 @@ class NotificationDialogPresenter(
             .subscribe(
                 { action ->
                     Timber.i(".")
-                    if (action.isPositive()) {
+                    if (action.isPositive) {
                         Timber.i("tap positive")
                         // With an empty url, a positive tap only closes the activity.
                         if (appNotificationEntity.url.isNotEmpty()) {

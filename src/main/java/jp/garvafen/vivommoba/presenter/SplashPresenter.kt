@@ -92,7 +92,7 @@ class SplashPresenter(
                     navigator.showDmyTop()
                 } else {
                     // The communication id is null when no scheme was given.
-                    navigator.showTop(startUpType, scheme?.progIssuedCommunicationId)
+                    navigator.showTop(startUpType, scheme?.getProgIssuedCommunicationId())
                 }
             }, { err ->
                 Timber.w(err, err.errorString.toString())

@@ -60,7 +60,7 @@ class TopPresenter(
             StartUpType.ReturnWebSite -> {
                 // With no stored URL, this does nothing. tapReturn() shows a dialog in the same
                 // case.
-                val url = accountRepository.transitionWebSite ?: return
+                val url = accountRepository.getTransitionWebSite() ?: return
 
                 navigator.showWebSite(url)
             }
@@ -137,7 +137,7 @@ class TopPresenter(
 
     override fun tapReturn() {
         Timber.i(".")
-        val url = accountRepository.transitionWebSite
+        val url = accountRepository.getTransitionWebSite()
         if (url == null) {
             // The dialog title is empty.
             view.showDialog("", MyApplication.instance.getString(R.string.tran_url_is_empty))

@@ -258,7 +258,7 @@ class VideoTalkPresenter(
             dto?.chara?.memo ?: "",
             dto?.chara?.talk_cnt ?: "",
             dto?.chara?.name ?: "",
-            dto?.chara?.isFollow ?: false,
+            dto?.chara?.isFollow() ?: false,
             dto?.chara?.image
         )
     }
@@ -270,7 +270,7 @@ class VideoTalkPresenter(
         service?.webRtcStart()
         startTalkingMonitor()
         // The admin comment monitor runs only when the account allows admin comments.
-        if (accountRepository.get().shouldShowAdminComment) {
+        if (accountRepository.get().getShouldShowAdminComment()) {
             startAdminCommentMonitor()
         }
         service?.requestVideoRender()
@@ -278,7 +278,7 @@ class VideoTalkPresenter(
         return VideoTalkContract.Presenter.TalkDto(
             dto?.chara?.name ?: "",
             point,
-            accountRepository.get().shouldShowPoint,
+            accountRepository.get().getShouldShowPoint(),
             false,
             false,
             service?.remoteVideoQualityText() ?: ""
@@ -502,8 +502,8 @@ class VideoTalkPresenter(
                     if (it.hasData() && !isShownAdminComment) {
                         isShownAdminComment = true
                         hideAdminCommentCounter = it.view_sec
-                        view.showAdminCommentView(it.comment, it.colorCode)
-                        if (it.isSound) {
+                        view.showAdminCommentView(it.comment, it.getColorCode())
+                        if (it.isSound()) {
                             adminCommentAlertPlayer?.play(false, false, null, it.sound_file, it.volume)
                         }
                     }
@@ -587,7 +587,7 @@ class VideoTalkPresenter(
                 if (!didStartTalk) {
                     didStartTalk = true
                     val account = accountRepository.get()
-                    view.onTalkStart(account.shouldShowPoint && talking.crdtEnabled())
+                    view.onTalkStart(account.getShouldShowPoint() && talking.crdtEnabled())
                 }
                 // Only the Talking state updates the elapsed and maximum times. Other states leave
                 // them unchanged.

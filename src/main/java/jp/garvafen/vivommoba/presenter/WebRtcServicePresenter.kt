@@ -180,14 +180,14 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
 
     override fun setRemoteAudio(isEnabled: Boolean) {
         Timber.i("{${service?.getLogId()}} setRemoteAudio $isEnabled")
-        client?.setRemoteAudioEnabled(isEnabled)
+        client?.remoteAudioEnabled = isEnabled
     }
 
     override fun setRemoteVideo(isEnabled: Boolean) {
         Timber.i("{${service?.getLogId()}} setRemoteVideo $isEnabled")
-        Timber.i("{${service?.getLogId()}} setRemoteVideo before ${client?.getRemoteVideoEnabled()}")
-        client?.setRemoteVideoEnabled(isEnabled)
-        Timber.i("{${service?.getLogId()}} setRemoteVideo after ${client?.getRemoteVideoEnabled()}")
+        Timber.i("{${service?.getLogId()}} setRemoteVideo before ${client?.remoteVideoEnabled}")
+        client?.remoteVideoEnabled = isEnabled
+        Timber.i("{${service?.getLogId()}} setRemoteVideo after ${client?.remoteVideoEnabled}")
     }
 
     override fun switchMic() {
@@ -196,8 +196,8 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
             return
         }
         // Checked for null just above. The getter result is assumed non-null.
-        val isEnabled = client?.getLocalAudioEnabled()
-        client?.setLocalAudioEnabled(!isEnabled!!)
+        val isEnabled = client?.localAudioEnabled
+        client?.localAudioEnabled = !isEnabled!!
     }
 
     override fun micIsMute(): Boolean {
@@ -206,7 +206,7 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
             // With no client the mic is reported as muted.
             return true
         }
-        return !client?.getLocalAudioEnabled()!!
+        return !client?.localAudioEnabled!!
     }
 
     override fun switchCamera() {
@@ -214,8 +214,8 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
         if (client == null) {
             return
         }
-        val isEnabled = client?.getLocalVideoEnabled()
-        client?.setLocalVideoEnabled(!isEnabled!!)
+        val isEnabled = client?.localVideoEnabled
+        client?.localVideoEnabled = !isEnabled!!
     }
 
     override fun cameraIsEnabled(): Boolean {
@@ -224,7 +224,7 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
             // With no client the camera is reported as off.
             return false
         }
-        return client?.getLocalVideoEnabled()!!
+        return client?.localVideoEnabled!!
     }
 
     override fun switchCameraPosition() {
@@ -232,8 +232,8 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
         if (client == null) {
             return
         }
-        val isBack = client?.getUseBackCamera()
-        client?.setUseBackCamera(!isBack!!)
+        val isBack = client?.useBackCamera
+        client?.useBackCamera = !isBack!!
     }
 
     override fun useBackCamera(): Boolean {
@@ -241,7 +241,7 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
         if (client == null) {
             return false
         }
-        return client?.getUseBackCamera()!!
+        return client?.useBackCamera!!
     }
 
     var remoteVideoQualityIndex = 0
@@ -254,7 +254,7 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
         }
 
         remoteVideoQualityIndex++
-        val remoteBandwidthsRaw = data!!.getRemote_bandwidths() ?: return
+        val remoteBandwidthsRaw = data!!.remote_bandwidths ?: return
         if (remoteBandwidthsRaw.isEmpty()) { return }
 
         // The index is bumped before use, so the first call selects entry 1, not 0. With 3
@@ -276,7 +276,7 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
             return null
         }
 
-        val remoteBandwidthsStr = data!!.getRemote_bandwidths_str() ?: return null
+        val remoteBandwidthsStr = data!!.remote_bandwidths_str ?: return null
         if (remoteBandwidthsStr.isEmpty()) { return null }
 
         // Uses the same counter as changeRemoteVideoQuality, so the label matches the bandwidth
@@ -292,10 +292,10 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
     }
 
     override fun localVideoTrack():  VideoTrack? {
-        return client?.getLocalVideoTrack()
+        return client?.localVideoTrack
     }
     override fun remoteVideoTrack():  VideoTrack? {
-        return client?.getRemoteVideoTrack()
+        return client?.remoteVideoTrack
     }
 
     override fun onStart(sender: WebRtcClient) {
@@ -373,7 +373,7 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
     private fun monitorIfIncomingContinue() {
         Timber.d("{${service?.getLogId()}} monitorIfIncomingContinue")
 
-        val communicationId = service?.getData()?.getCommunicationId()
+        val communicationId = service?.getData()?.communicationId
         if (communicationId == null) {
             Timber.w("{${service?.getLogId()}} communicationId is empty")
             service?.stop("communicationId is empty")
@@ -443,7 +443,7 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
                     // errors.
                     isBusy = true
                     // A null extension is sent as an empty string.
-                    return@flatMap talkingRepository.set(data.getExten() ?: "").toObservable()
+                    return@flatMap talkingRepository.set(data.exten ?: "").toObservable()
                         .map { result -> count }
                         .onErrorReturn { err -> count }
                 }

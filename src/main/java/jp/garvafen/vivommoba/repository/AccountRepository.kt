@@ -13,7 +13,7 @@ interface AccountRepository {
     /**
      * Nullable, unlike the overload taking a URI string, which always yields a pair.
      */
-    fun getTransitionWebSite(): Pair<String, BrowserScheme>?
-    fun getTransitionWebSite(uriString: String): Pair<String, BrowserScheme>
+    fun getTransitionWebSite(): Pair<String, BrowserScheme?>?
+    fun getTransitionWebSite(uriString: String): Pair<String, BrowserScheme?>
     fun setDmyAuthenticated(autheticated: Boolean)
 }

@@ -46,17 +46,17 @@ object ApiAccountRepository : AccountRepository {
     override fun set(entity: AppScheme?) {
         // A null entity leaves Prefs untouched and sends no registration.
         if (null == entity) return
-        Prefs.get(MyApplication.instance).userType = entity.type
-        Prefs.get(MyApplication.instance).progId = entity.progId
-        Prefs.get(MyApplication.instance).idcode = entity.idcode
-        Prefs.get(MyApplication.instance).idcodeE = entity.idcodeE
-        Prefs.get(MyApplication.instance).pass = entity.pass
-        Prefs.get(MyApplication.instance).passE = entity.passE
+        Prefs.get(MyApplication.instance).userType = entity.type ?: ""
+        Prefs.get(MyApplication.instance).progId = entity.progId ?: ""
+        Prefs.get(MyApplication.instance).idcode = entity.idcode ?: ""
+        Prefs.get(MyApplication.instance).idcodeE = entity.idcodeE ?: ""
+        Prefs.get(MyApplication.instance).pass = entity.pass ?: ""
+        Prefs.get(MyApplication.instance).passE = entity.passE ?: ""
         // An empty tranUrl keeps the previously stored URL instead of clearing it.
         if (!entity.tranUrl.isNullOrEmpty()) {
             Prefs.get(MyApplication.instance).tranUrl = entity.tranUrl
         }
-        Prefs.get(MyApplication.instance).browseScheme = entity.appScheme
+        Prefs.get(MyApplication.instance).browseScheme = entity.appScheme ?: ""
         // The account counts as linked only when both idcode and pass are non-empty.
         Prefs.get(MyApplication.instance).linkedVivoProgram =
             !TextUtils.isEmpty(entity.idcode) && !TextUtils.isEmpty(entity.pass)
@@ -86,7 +86,7 @@ object ApiAccountRepository : AccountRepository {
         }
     }
 
-    override fun getTransitionWebSite(): Pair<String, BrowserScheme>? {
+    override fun getTransitionWebSite(): Pair<String, BrowserScheme?>? {
         val uriString = Prefs.get(MyApplication.instance).tranUrl
         if (uriString.isNullOrEmpty()) return null
         // A missing scheme becomes "" before it reaches BrowserScheme.from.
@@ -96,7 +96,7 @@ object ApiAccountRepository : AccountRepository {
         return Pair(uriString, BrowserScheme.from(browseScheme))
     }
 
-    override fun getTransitionWebSite(uriString: String): Pair<String, BrowserScheme> {
+    override fun getTransitionWebSite(uriString: String): Pair<String, BrowserScheme?> {
         val browseScheme = Prefs.get(MyApplication.instance).browseScheme ?: ""
         Timber.i("uriString = $uriString")
         Timber.i("browseScheme = $browseScheme")

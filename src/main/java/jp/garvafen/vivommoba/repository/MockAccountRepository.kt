@@ -22,7 +22,7 @@ object MockAccountRepository : AccountRepository {
         return Account(Prefs.get(MyApplication.instance))
     }
 
-    override fun set(entity: AppScheme) {
+    override fun set(entity: AppScheme?) {
         Timber.d(".")
     }
 
@@ -51,7 +51,7 @@ object MockAccountRepository : AccountRepository {
                 }
     }
 
-    override fun getTransitionWebSite(): Pair<String, BrowserScheme>? {
+    override fun getTransitionWebSite(): Pair<String, BrowserScheme?>? {
         Timber.d(".")
         return null
     }

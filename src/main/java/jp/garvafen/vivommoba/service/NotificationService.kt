@@ -17,7 +17,7 @@ class NotificationService: FirebaseMessagingService() {
      * Resolved lazily on first use, when applicationContext is already available.
      */
     private val presenter: NotificationContract.Presenter by inject {
-        parametersOf(this, AppNavigator(applicationContext))
+        parametersOf(this, AppNavigator(applicationContext, null))
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {

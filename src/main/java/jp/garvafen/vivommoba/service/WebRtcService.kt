@@ -77,6 +77,7 @@ class WebRtcService : Service(), WebRtcClientEvent {
     var logId: String = ""
         get() = data?.communicationId ?: ""
         private set
+    @JvmName("logIdValue") fun getLogId() = logId
 
     var communicationId: String = ""
         get() = data?.communicationId ?: ""
@@ -84,6 +85,7 @@ class WebRtcService : Service(), WebRtcClientEvent {
 
     val isCaller: Boolean
         get() = data?.isCaller ?: false
+    @JvmName("isCallerValue") fun isCaller() = isCaller
 
     val didAddLocalStream: Boolean
         get() = localMediaStream != null
@@ -95,6 +97,7 @@ class WebRtcService : Service(), WebRtcClientEvent {
         private set
     var data: Dto? = null
         private set
+    @JvmName("dataValue") fun getData() = data
     var inTalking = false
         private set
     var remoteVideoIsRenderedOnMainView = false
@@ -244,13 +247,13 @@ class WebRtcService : Service(), WebRtcClientEvent {
     // そして結果を返す
     fun switchSpeaker(): Boolean {
         // Returns the state read back after the change. With no audio manager, this is false.
-        val enabled = audioManager?.isSpeakerphoneOn ?: false
-        audioManager?.isSpeakerphoneOn = !enabled
-        return audioManager?.isSpeakerphoneOn ?: false
+        val enabled = audioManager?.isSpeakerphoneOn() ?: false
+        audioManager?.setSpeakerphoneOn(!enabled)
+        return audioManager?.isSpeakerphoneOn() ?: false
     }
 
     fun speakerIsEnabled(): Boolean {
-        return audioManager?.isSpeakerphoneOn ?: false
+        return audioManager?.isSpeakerphoneOn() ?: false
     }
 
     fun switchMic(): Boolean {
@@ -297,12 +300,12 @@ class WebRtcService : Service(), WebRtcClientEvent {
         presenter.remoteVideoTrack()?.let { event?.renderVideo(this, it, onMainView) }
     }
 
-    fun changeRemoteVideoQuality(): String {
+    fun changeRemoteVideoQuality(): String? {
         presenter.changeRemoteVideoQuality()
         return presenter.remoteVideoQualityText()
     }
 
-    fun remoteVideoQualityText(): String {
+    fun remoteVideoQualityText(): String? {
         return presenter.remoteVideoQualityText()
     }
 
@@ -390,7 +393,7 @@ class WebRtcService : Service(), WebRtcClientEvent {
 
     override fun onReceiveOptionMessage(sender: WebRtcClient, message: OptionMessage) {
         Timber.i("{$logId} message=$message")
-        when (message.type) {
+        when (message.getType()) {
             OptionMessage.Type.ChargeStart -> {
                 didVideoChargeStart = true
                 val d = Single.just(Unit).subscribeOn(Schedulers.newThread())

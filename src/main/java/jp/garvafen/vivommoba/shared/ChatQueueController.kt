@@ -63,21 +63,21 @@ class ChatQueueController(val maxSoundPerSec: Int, val maxStampPerSec: Int, priv
         if(this.stopped || this.soundExecutor.isShutdown || this.soundExecutor.isTerminated || this.stampExecutor.isShutdown || this.stampExecutor.isTerminated) return
         if(entity is ChatAdminWarningEntity) {
             // サウンドのみの場合のみイベントを発行しない
-            if (!entity.soundOnly)
+            if (!entity.getSoundOnly())
                 this.event?.onDequeueAdminComment(this, entity)
         }
         if(entity is ChatStampEntity) {
             // サウンドのみの場合のみイベントを発行しない
-            if (!entity.soundOnly)
+            if (!entity.getSoundOnly())
                 this.enqueueStamp(entity)
         }
         if(entity is ChatCommentEntity) {
             // サウンドのみの場合のみイベントを発行しない
-            if (!entity.soundOnly)
+            if (!entity.getSoundOnly())
                 this.event?.onDequeueComment(this, entity)
             // Sound is queued even for sound-only comments, so those still play without showing
             // text.
-            if(entity.isSound) {
+            if(entity.isSound()) {
                 this.enqueueSound(entity)
             }
         }

@@ -62,10 +62,10 @@ class TalkingNotificationBuilder(
     override fun notification(): Notification {
         // This channel id must match the one channel() creates, or the notification is posted to a
         // different channel.
-        val notification = NotificationCompat.Builder(context, type.getChannelId())
+        val notification = NotificationCompat.Builder(context, type.channelId)
             // 表示するアプリ名を設定します
             // contentTitleはシステム通知でアプリ名を出す為これは動的に変更しない方がいい
-            .setContentTitle(MyApplication.getInstance().getString(R.string.app_name))
+            .setContentTitle(MyApplication.instance.getString(R.string.app_name))
             .setContentText(contentText)
             .setContentIntent(pendingIntent)
             // FullScreen着信有効化
@@ -73,19 +73,19 @@ class TalkingNotificationBuilder(
             // CATEGORY_CALL Notificationウインドウの上に表示させる。
             .setCategory(Notification.CATEGORY_CALL)
             // 優先度指定
-            .setPriority(type.getPriority())
+            .setPriority(type.priority)
             .setSmallIcon(getNotificationIcon())
             .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
         // Only non-ongoing notifications are dismissed by a tap, so an ongoing call notification
         // stays after it is opened.
-        if (!type.getOnGoing()) {
+        if (!type.onGoing) {
             notification.setAutoCancel(true)
         }
         // The flag below is set on this built object, so it must come after build().
         val builtNotification = notification.build()
 
         // ONGOING属性を付加する（消せない通知にするため）
-        if (type.getOnGoing()) {
+        if (type.onGoing) {
             builtNotification.flags = builtNotification.flags or Notification.FLAG_ONGOING_EVENT
         }
         return builtNotification
@@ -96,9 +96,9 @@ class TalkingNotificationBuilder(
         // On devices with channels, importance comes from the channel, and the builder's
         // setPriority is not used there.
         val mChannel = NotificationChannel(
-            type.getChannelId(),
-            type.getChannelName(),
-            type.getChannelImportance()
+            type.channelId,
+            type.channelName,
+            type.channelImportance
         )
         // Shows the full notification content on the lock screen.
         mChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
@@ -110,6 +110,6 @@ class TalkingNotificationBuilder(
      * this id.
      */
     override fun notifyId(): Int {
-        return type.getNotificationId()
+        return type.notificationId
     }
 }

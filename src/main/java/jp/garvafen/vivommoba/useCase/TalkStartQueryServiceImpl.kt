@@ -56,12 +56,12 @@ class TalkStartQueryServiceImpl(
                                                         true)
                                             else {
                                                 // Members call from tel, others from tel2
-                                                val tel = if (account.isMemb) sip.tel else sip.tel2
+                                                val tel = if (account.isMemb()) sip.tel else sip.tel2
                                                 val pass = sip.pass
                                                 // com_id takes whichever of tel and tel2 was not
                                                 // chosen as tel: members send tel and report tel2,
                                                 // others send tel2 and report tel.
-                                                val com_id = if (account.isMemb) sip.tel2 else sip.tel
+                                                val com_id = if (account.isMemb()) sip.tel2 else sip.tel
                                                 TalkStartQueryService.SipDto(
                                                         ts.sipMessageParameter(tel, pass, com_id),
                                                         ts.audioPeerConnectionClientParameter,

@@ -83,7 +83,7 @@ class AppRtcClient private constructor(
         }
     }
 
-    private val context: MyApplication = MyApplication.getInstance()
+    private val context: MyApplication = MyApplication.instance
 
     private var stopped = false
 

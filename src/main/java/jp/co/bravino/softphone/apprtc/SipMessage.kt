@@ -11,11 +11,11 @@ class SipMessage(
 ): SignalingMessage {
 
     data class Parameter(
-        override val sslCa: String,
-        override val url: String,
-        override val localName: String,
-        override val authorizationCode: String,
-        override val peerName: String,
+        val sslCa: String,
+        val url: String,
+        val localName: String,
+        val authorizationCode: String,
+        val peerName: String,
         val sipUri: String
     ) : SignalingMessageParameter
 
@@ -68,7 +68,7 @@ class SipMessage(
     }
 
     // Stop用メッセージ生成
-    override fun stopMessage(): String? {
+    override fun stopMessage(): String {
         var message = ""
 
         // 通話終了リクエスト
@@ -92,7 +92,7 @@ class SipMessage(
         return message
     }
 
-    override fun startMessage():String? {
+    override fun startMessage():String {
         var message = ""
 
         // 電話発信リクエスト
@@ -120,7 +120,7 @@ class SipMessage(
         return message
     }
 
-    override fun offerMessage(sdp: String): String? {
+    override fun offerMessage(sdp: String): String {
         var message = ""
 
         // 401受信によるINVITE再送(SDP含)

@@ -15,8 +15,8 @@ class LicomUserAgent {
         param["os"] = "android"
         // SDK_INT is the API level, so this is a number like "33", not the release name.
         param["os_version"] = Build.VERSION.SDK_INT.toString()
-        param["app_version"] = AppUtil.getVersion(MyApplication.getInstance()).toString()
-        param["app_name"] = AppUtil.getPackageName(MyApplication.getInstance()).toString()
+        param["app_version"] = AppUtil.getVersion(MyApplication.instance).toString()
+        param["app_name"] = AppUtil.getPackageName(MyApplication.instance).toString()
         param["user_device"] = AppUtil.getDeviceName().toString()
         return JsonUtil.toJsonString(param)
     }

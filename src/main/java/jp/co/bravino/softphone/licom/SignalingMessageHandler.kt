@@ -34,7 +34,7 @@ interface SignalingMessageHandler {
     fun connectProducerTransport(dtlsParameters: Map<String, Any>): Single<Unit>
     fun produce(transportId: String, kind: String, rtpParameters: String): Single<Unit>
     fun getRoomMember(): Single<JSONObject>
-    fun checkProducer(userId: String): Single<Unit>
+    fun checkProducer(userId: String?): Single<Unit>
     fun createConsumerTransport(forceTcp: Boolean): Single<JSONObject>
     fun connectConsumerTransport(transportId: String, dtlsParameters: Map<String, Any>): Single<Unit>
     fun consume(userId: String, transportId: String, rtpCapabilities: String): Single<JSONObject>

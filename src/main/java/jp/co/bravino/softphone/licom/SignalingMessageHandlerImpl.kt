@@ -8,6 +8,7 @@ import io.reactivex.subjects.PublishSubject
 import io.socket.client.Ack
 import io.socket.client.IO
 import io.socket.client.Socket
+import jp.co.bravino.softphone.licom.SignalingMessageHandler.Message
 
 import java.net.URI
 import java.net.URISyntaxException
@@ -228,7 +229,7 @@ class SignalingMessageHandlerImpl(
     // stream.
     if (uriList.isEmpty()) {
       subscriber?.onError(
-        SignalingMessageHandler.Error(null, reason = Enums.LicomDisconnectedReason.unknown, message = "uri is empty")
+        SignalingMessageHandler.Error(null, code = Enums.LicomDisconnectedReason.unknown, description = "uri is empty")
       )
       subscriber = null
       return
@@ -236,7 +237,7 @@ class SignalingMessageHandlerImpl(
 
     if (index >= uriList.size){
       subscriber?.onError(
-        SignalingMessageHandler.Error(null, reason = Enums.LicomDisconnectedReason.unknown, message = "all uri is invalid")
+        SignalingMessageHandler.Error(null, code = Enums.LicomDisconnectedReason.unknown, description = "all uri is invalid")
       )
       subscriber = null
       return
@@ -247,7 +248,7 @@ class SignalingMessageHandlerImpl(
     } catch (e: URISyntaxException) {
       // A malformed URI ends the whole attempt rather than skipping to the next entry.
       subscriber?.onError(
-        SignalingMessageHandler.Error(e, reason = Enums.LicomDisconnectedReason.unknown, message = "url is invalid")
+        SignalingMessageHandler.Error(e, code = Enums.LicomDisconnectedReason.unknown, description = "url is invalid")
       )
       subscriber = null
       return

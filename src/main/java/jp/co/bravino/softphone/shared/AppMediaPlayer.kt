@@ -71,7 +71,7 @@ class AppMediaPlayer {
             return
         }
 
-        val context = MyApplication.getInstance()
+        val context = MyApplication.instance
 
         // change streamVolume
         if (volume != null) {

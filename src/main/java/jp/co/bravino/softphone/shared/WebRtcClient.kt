@@ -20,6 +20,6 @@ interface WebRtcClient {
     var remoteVideoEnabled: Boolean
     fun start()
     fun stop(message: String?, stopByUser: Boolean)
-    fun decline(): Observable<Unit>
+    fun decline(): Observable<Unit>?
     fun setRemoteVideoQuality(quality: Int)
 }

@@ -13,7 +13,7 @@ class Ccid2ServerNewEntity : BaseEntity(), Serializable {
     /**
      * Only 1 counts as video; an absent field stays INT_NOT_INITIALIZED and reads as false.
      */
-    fun isVideoTalk():Boolean = is_new_video == 1
+    val isVideoTalk: Boolean get() = is_new_video == 1
 
     /////////////////////////////////////////////////////////////
     // For SIP
@@ -155,13 +155,13 @@ JZIeWzAZ93lOyiGbVsvn73BIhcCEli7WSA77SRxyFaksuUDyLyl86QCk0vCkfg==
     /////////////////////////////////////////////////////////////
     // ライブラリのデータを生成
 
-    fun getAudioPeerConnectionClientParameter(): PeerConnectionUtil.Parameter {
+    val audioPeerConnectionClientParameter: PeerConnectionUtil.Parameter get() {
         // Audio only: the first three flags are false and width, height and fps are 0; only the
         // three audio processing flags come from the server.
         return PeerConnectionUtil.Parameter(false, false, false, 0, 0, 0, !useAec(), !useAgc(), !useNs())
     }
 
-    fun getVideoPeerConnectionClientParameter(): PeerConnectionUtil.Parameter {
+    val videoPeerConnectionClientParameter: PeerConnectionUtil.Parameter get() {
         // The third argument is fixed true here and false in the audio builder; width, height and
         // fps stay 0 when the server omits them.
         return PeerConnectionUtil.Parameter(useCamera2(), captureToTexture(), true, video_width, video_height, video_fps, !useAec(), !useAgc(), !useNs())

@@ -7,7 +7,7 @@ class DmyRegAccountEntity: BaseEntity() {
 
     fun makeMock() {
         // A Pixel 5 and any other device get opposite type and idcode values.
-        val isPixel5 = AppUtil.deviceName == "Pixel 5"
+        val isPixel5 = AppUtil.getDeviceName() == "Pixel 5"
         type = if (isPixel5) "ope" else "memb"
         idcode = if (isPixel5) "999998" else "500001"
         // The mock leaves both _e fields empty.

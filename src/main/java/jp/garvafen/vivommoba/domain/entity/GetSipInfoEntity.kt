@@ -9,7 +9,7 @@ class GetSipInfoEntity: BaseEntity(), Serializable {
 
     fun makeVideoMock() {
         // idcode2, tel and tel2 swap between a Pixel 5 and any other device.
-        val isPixel5 = AppUtil.deviceName == "Pixel 5"
+        val isPixel5 = AppUtil.getDeviceName() == "Pixel 5"
         // Both flags are set to 1 in either mock. Otherwise they hold the not-initialized default
         // until parsed.
         isapprtc = 1

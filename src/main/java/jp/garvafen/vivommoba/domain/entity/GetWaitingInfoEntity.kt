@@ -9,7 +9,7 @@ class GetWaitingInfoEntity: BaseEntity() {
     fun makeVideoMock() {
         // from_idcode depends on whether the device is a Pixel 5. The video mock leaves the SIP
         // fields empty.
-        val isPixel5 = AppUtil.deviceName == "Pixel 5"
+        val isPixel5 = AppUtil.getDeviceName() == "Pixel 5"
         cti_com_id = "9014"
         from_idcode = if (isPixel5) "500001" else "999998"
     }

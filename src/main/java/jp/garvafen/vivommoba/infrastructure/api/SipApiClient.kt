@@ -27,8 +27,7 @@ class SipApiClient(private val apiService: ApiService) : AppApiClient() {
     }
 
     /**
-     * A retryCount of 0 makes the counting range empty, so no retry is ever scheduled for these
-     * calls.
+     * A retryCount of 0 sends each request once and never retries it.
      */
     fun sendDtmf(exten: String, dtmf: String): Single<SendDtmfEntity> {
         return retry(apiService.sendDtmf(exten, dtmf), 0)

@@ -244,7 +244,7 @@ class AudioTalkActivity :
       Timber.i("onWebRtcServiceConnected $binder")
       // The cast yields null for any binder that is not this service's local binder; the service
       // is then stopped and the screen closed, since there is no call to show.
-      val service = (binder as? WebRtcService.LocalBinder)?.service
+      val service = (binder as? WebRtcService.LocalBinder)?.getService()
       if (service == null) {
         Timber.w("{$logId} service is null")
         WebRtcService.stopService(this@AudioTalkActivity)
@@ -254,7 +254,7 @@ class AudioTalkActivity :
       logId = service.logId
       // A bound but no longer alive service means the call has ended, so it is stopped and the
       // screen closes instead of starting the presenter.
-      if (!service.isAlive()) {
+      if (!service.isAlive) {
         Timber.w("{$logId} service is dead")
         WebRtcService.stopService(this@AudioTalkActivity)
         finish()

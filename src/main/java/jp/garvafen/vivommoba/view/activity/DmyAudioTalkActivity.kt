@@ -39,7 +39,7 @@ class DmyAudioTalkActivity : BaseActivity(), DmyAudioTalkContract.View,
             Timber.i("onWebRtcServiceConnected $service")
             // The safe cast yields null when the binder is not a WebRtcService.LocalBinder. That
             // case is handled the same way as a missing service.
-            val localService = (service as? WebRtcService.LocalBinder)?.service
+            val localService = (service as? WebRtcService.LocalBinder)?.getService()
             if (localService == null) {
                 Timber.w("{$logId} service is null")
                 WebRtcService.stopService(this@DmyAudioTalkActivity)
@@ -50,7 +50,7 @@ class DmyAudioTalkActivity : BaseActivity(), DmyAudioTalkContract.View,
             logId = localService.logId
             // A bound but dead service cannot carry a call. Stop it and close the screen rather
             // than start the presenter.
-            if (!localService.isAlive()) {
+            if (!localService.isAlive) {
                 Timber.w("{$logId} service is dead")
                 WebRtcService.stopService(this@DmyAudioTalkActivity)
                 finish()

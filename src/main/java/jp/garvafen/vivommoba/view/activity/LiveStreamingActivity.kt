@@ -67,7 +67,7 @@ class LiveStreamingActivity : BaseActivity(), LiveStreamingContract.View, LiveSt
             logId = service.logId
             // The presenter is only started with a live service. Otherwise the service is stopped
             // and the screen closes.
-            if (!service.isAlive()) {
+            if (!service.isAlive) {
                 Timber.w("{$logId} service is dead")
                 WebRtcService.stopService(this@LiveStreamingActivity)
                 finish()
@@ -142,7 +142,7 @@ class LiveStreamingActivity : BaseActivity(), LiveStreamingContract.View, LiveSt
      * the tap toggle the menus.
      */
     private fun onTapBackground() {
-        if (mainFragment?.isShownKeyboard() == true || timelineFragment?.isShownKeyboard() == true) {
+        if (mainFragment?.isShownKeyboard() == true || timelineFragment?.isShownKeyboard == true) {
             mainFragment?.closeInput()
             timelineFragment?.closeInput()
         } else if (viewerListTableFragment?.isShown() == true) {
@@ -423,7 +423,7 @@ class LiveStreamingActivity : BaseActivity(), LiveStreamingContract.View, LiveSt
 
         // If either input has its keyboard up, the footer is hidden again after the menus were
         // shown above.
-        if (mainFragment?.isShownKeyboard() == true || timelineFragment?.isShownKeyboard() == true) mainFragment?.hideFooterMenu()
+        if (mainFragment?.isShownKeyboard() == true || timelineFragment?.isShownKeyboard == true) mainFragment?.hideFooterMenu()
     }
 
     override fun setViewingList(value: List<LiveViewer>) {

@@ -31,7 +31,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
 
         private fun Intent.toPresenter(): AppScheme? {
             val scheme = AppScheme.getInstance(this)
-            Timber.i("AppScheme is $scheme ${scheme?.startUpType()} ${scheme?.progIssuedCommunicationId}")
+            Timber.i("AppScheme is $scheme ${scheme?.startUpType()} ${scheme?.getProgIssuedCommunicationId()}")
 
             return scheme
         }

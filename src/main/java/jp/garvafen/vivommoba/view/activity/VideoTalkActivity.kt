@@ -262,7 +262,7 @@ class VideoTalkActivity : BaseActivity(), VideoTalkContract.View,
             // A binder of another type casts to null and takes the same stop-and-finish path as a
             // missing service.
             val localBinder = binder as? WebRtcService.LocalBinder
-            val webRtcService = localBinder?.service ?: run {
+            val webRtcService = localBinder?.getService() ?: run {
                 "{${this@VideoTalkActivity.logId}} service is null".also { Timber.w(it) }
                 WebRtcService.stopService(this@VideoTalkActivity)
                 finish()

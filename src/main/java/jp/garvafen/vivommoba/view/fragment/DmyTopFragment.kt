@@ -213,7 +213,7 @@ class DmyTopFragment : Fragment() {
         return this.binding.textviewDialnumber.text.toString()
     }
 
-    fun setDialNumber(text: String) {
+    fun setDialNumber(text: String?) {
         // Every write goes through adjustDialNumberLabel, so the label never stays longer than the
         // limit.
         this.binding.textviewDialnumber.text = text

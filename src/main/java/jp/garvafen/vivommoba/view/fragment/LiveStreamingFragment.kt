@@ -245,7 +245,7 @@ class LiveStreamingFragment : Fragment() {
     fun setElapsedTime(elapsedSec: Long) {
         // For example, 3725 seconds splits into 1 hour, 2 minutes and 5 seconds before being laid
         // out by talk_time_format.
-        binding.elapsedSecTextView.text = secToHms(elapsedSec, getString(R.string.talk_time_format))
+        binding.elapsedSecTextView.text = elapsedSec.secToHms(getString(R.string.talk_time_format))
     }
 
     /**
@@ -470,7 +470,7 @@ class LiveStreamingFragment : Fragment() {
 
         viewerListCollectionViewAdapter = LiveViewerCollectionViewAdapter(
             context,
-            mutableListOf()
+            arrayListOf()
         )
 
         binding.viewerListCollectionRecyclerView.adapter =

@@ -170,8 +170,8 @@ class LiveViewerListTableFragment : Fragment(), LiveViewerTableViewAdapter.Event
 
         // Both empty labels are recomputed whichever list changed. If the adapters were never
         // created, size is null rather than 0, so both labels stay hidden.
-        binding.noViewingTextView.visibility = if (this.viewingViewAdapter?.getList()?.size == 0) View.VISIBLE else View.GONE
-        binding.noViewerHistoryTextView.visibility = if (this.historyViewAdapter?.getList()?.size == 0) View.VISIBLE else View.GONE
+        binding.noViewingTextView.visibility = if (this.viewingViewAdapter?.list?.size == 0) View.VISIBLE else View.GONE
+        binding.noViewerHistoryTextView.visibility = if (this.historyViewAdapter?.list?.size == 0) View.VISIBLE else View.GONE
     }
 
     fun delete(type: ListType, item: LiveViewer) {
@@ -181,8 +181,8 @@ class LiveViewerListTableFragment : Fragment(), LiveViewerTableViewAdapter.Event
             historyViewAdapter?.delete(item)
         }
 
-        binding.noViewingTextView.visibility = if (this.viewingViewAdapter?.getList()?.size == 0) View.VISIBLE else View.GONE
-        binding.noViewerHistoryTextView.visibility = if (this.historyViewAdapter?.getList()?.size == 0) View.VISIBLE else View.GONE
+        binding.noViewingTextView.visibility = if (this.viewingViewAdapter?.list?.size == 0) View.VISIBLE else View.GONE
+        binding.noViewerHistoryTextView.visibility = if (this.historyViewAdapter?.list?.size == 0) View.VISIBLE else View.GONE
     }
 
     fun isShown(): Boolean {

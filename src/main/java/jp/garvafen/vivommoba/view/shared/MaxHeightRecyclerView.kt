@@ -32,7 +32,7 @@ class MaxHeightRecyclerView: RecyclerView {
             // AT_MOST caps the height at maxHeightDp converted to pixels. Shorter content can
             // still measure smaller than the cap.
             val height = View.MeasureSpec.makeMeasureSpec(
-                dp2px(it, maxHeightDp),
+                it.dp2px(maxHeightDp),
                 View.MeasureSpec.AT_MOST
             )
             super.onMeasure(widthSpec, height)

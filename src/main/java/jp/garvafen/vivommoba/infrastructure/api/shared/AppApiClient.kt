@@ -30,7 +30,7 @@ open class AppApiClient {
                 // zipWith() を使って attamptsの個数(=0スタートなので現在のretry回数)
                 // と Observable.range() の値を合わせる。retryCountを超えたらオーバーフローして落ちるようになる
                 attempts.zipWith(
-                    Observable.range(0, retryCount).toFlowable(BackpressureStrategy.LATEST),
+                    Observable.range(0, retryCount + 1).toFlowable(BackpressureStrategy.LATEST),
                     BiFunction { _: Throwable, count: Int ->
                         count
                     }
@@ -67,7 +67,7 @@ open class AppApiClient {
 
                     // A response that parses but reports failure becomes an ApiError carrying
                     // ret.result. Because this comes after retry(), such errors are not retried.
-                    if (ret.isResultSuccess()) {
+                    if (ret.isResultSuccess) {
                         Single.just(ret)
                     } else {
                         Single.error(ApiError(ret.result, "エラー"))

@@ -1,0 +1,78 @@
+package jp.garvafen.vivommoba
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * Starts the replacement back end (stubs/backend) once per test JVM, in a JVM of its own, and
+ * reads or changes its state through its admin port.
+ */
+object Backend {
+    private const val ADMIN = "http://localhost:18080"
+
+    fun start() {
+        if (runCatching { state() }.isSuccess) return
+        val keystore = System.getProperty("backend.keystore")
+        val log = File(File(keystore).parentFile, "backend.log")
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        val classPath = System.getProperty("surefire.test.class.path") ?: System.getProperty("java.class.path")
+        val process = ProcessBuilder(java, "-Dbackend.keystore=$keystore", "-cp", classPath,
+            "stub.backend.Main", "stubs/backend/seed.json").redirectErrorStream(true).redirectOutput(log).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!log.readText().contains("BACKEND READY")) {
+            check(process.isAlive && System.currentTimeMillis() < deadline) { log.readText() }
+            Thread.sleep(100)
+        }
+    }
+
+    fun state() = JSONObject(URL("$ADMIN/_state").readText())
+
+    fun push(body: String): JSONObject {
+        val connection = URL("$ADMIN/_push").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return JSONObject(connection.inputStream.bufferedReader().readText())
+    }
+}
+
+/** Runs the main looper until the condition holds, while the app's background threads work. */
+fun <T> waitFor(seconds: Int = 20, condition: () -> T?): T {
+    val deadline = System.currentTimeMillis() + seconds * 1000L
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()?.let { if (it != false) return it }
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        Thread.sleep(50)
+    }
+}
+
+/** Answers the activity's pending permission request as a user would. */
+fun answerPermissions(activity: Activity, grant: Boolean) {
+    val request = shadowOf(activity).lastRequestedPermission ?: return
+    if (grant) shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+    val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        IntArray(request.requestedPermissions.size) { result })
+}
+
+/** The next activity intent the app started, past the permission requests. */
+fun nextStarted(activity: Activity): Intent? {
+    var intent = shadowOf(activity.application).nextStartedActivity
+    while (intent?.action == PackageManager.ACTION_REQUEST_PERMISSIONS) intent = shadowOf(activity.application).nextStartedActivity
+    return intent
+}
+
+/** What a new process would give the next test: Koin stopped and no Prefs left from this one. */
+fun endProcess() {
+    org.koin.core.context.stopKoin()
+    jp.garvafen.vivommoba.shared.Prefs::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+}

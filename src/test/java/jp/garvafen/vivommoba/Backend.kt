@@ -1,11 +1,15 @@
 package jp.garvafen.vivommoba
 
 import android.app.Activity
+import android.app.Application
+import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -75,4 +79,33 @@ fun nextStarted(activity: Activity): Intent? {
 fun endProcess() {
     org.koin.core.context.stopKoin()
     jp.garvafen.vivommoba.shared.Prefs::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+}
+
+/**
+ * Android's part for services: runs each service the app starts, hands a later start to the
+ * running one, binds it, and destroys it when the app stops it.
+ */
+class Services(private val app: Application) {
+    private val running = mutableMapOf<String, ServiceController<out Service>>()
+
+    /** Returns the names of the services started since the last call. */
+    fun run(): List<String> {
+        val started = mutableListOf<String>()
+        while (true) {
+            val stopped = shadowOf(app).nextStoppedService ?: break
+            running.remove(stopped.component!!.className)?.destroy()
+        }
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return started
+            val name = intent.component!!.className
+            started += name
+            running.getOrPut(name) {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()
+                    .also { shadowOf(app).setComponentNameAndServiceForBindService(intent.component, it.get().onBind(intent)) }
+            }.withIntent(intent).startCommand(0, 1)
+        }
+    }
+
+    operator fun <T : Service> get(type: Class<T>): T? = type.cast(running[type.name]?.get())
 }

@@ -2,7 +2,6 @@ package jp.garvafen.vivommoba
 
 import android.app.Activity
 import android.app.KeyguardManager
-import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -43,7 +41,7 @@ class StartApp {
         var current: Activity = Robolectric.buildActivity(SplashActivity::class.java, intent.setClass(app, SplashActivity::class.java)).setup().get()
         show(current)
 
-        val services = mutableMapOf<String, ServiceController<out Service>>()
+        val services = Services(app)
         var shown = setOf<Any?>(null)
         var quiet = 0
         while (quiet < 150) {
@@ -53,16 +51,9 @@ class StartApp {
             val next = shadowOf(app).nextStartedActivity
             val dialog = ShadowDialog.getLatestDialog()
             val toast = ShadowToast.getTextOfLatestToast()
-            val service = shadowOf(app).nextStartedService
-            if (service != null) {
+            for (service in services.run()) {
                 quiet = 0
-                println("service: ${service.component!!.shortClassName}")
-                // Android hands a second start to the running service.
-                services.getOrPut(service.component!!.className) {
-                    @Suppress("UNCHECKED_CAST")
-                    Robolectric.buildService(Class.forName(service.component!!.className) as Class<Service>, service).create()
-                        .also { shadowOf(app).setComponentNameAndServiceForBindService(service.component, it.get().onBind(service)) }
-                }.withIntent(service).startCommand(0, 1)
+                println("service: $service")
             }
             if (next != null) {
                 quiet = 0

@@ -4,6 +4,7 @@
 // JSON object acks, and counts what the producers would be sending since each produce.
 package stub.backend;
 
+import com.corundumstudio.socketio.AckMode;
 import com.corundumstudio.socketio.AuthorizationResult;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.HandshakeData;
@@ -20,7 +21,7 @@ final class Live {
     static final class Session {
         transient SocketIOClient client;
         String connectedAt, transportId, endReason = "";
-        boolean transportConnected;
+        boolean transportConnected, stalled; // stalled: checkAlive is left unanswered, as by a hung media server
         double initialBitrate;
         Object appData, dtlsParameters;
         Map<String, Map<String, Object>> producers = new LinkedHashMap<>();
@@ -36,6 +37,7 @@ final class Live {
         cfg.setHostname(InetAddress.getLoopbackAddress().getHostAddress());
         cfg.setPort(port);
         cfg.setContext("/socket.io");
+        cfg.setAckMode(AckMode.MANUAL); // every handler acks itself; a stalled checkAlive gets no ack at all
         cfg.setAuthorizationListener(h -> {
             synchronized (Main.LOCK) { return room(h) != null ? AuthorizationResult.SUCCESSFUL_AUTHORIZATION : AuthorizationResult.FAILED_AUTHORIZATION; }
         });
@@ -114,6 +116,7 @@ final class Live {
             return Map.of("id", p.get("id"));
         });
         on("checkAlive", (c, r, d) -> {
+            if (r.live.stalled) return null;
             r.live.checkAlives++;
             Map<String, Object> res = new LinkedHashMap<>();
             int fps = Main.num(Main.map(Main.seed, "media"), "video_fps", 30);
@@ -147,7 +150,7 @@ final class Live {
                 res = r == null || r.live.client == null || !r.live.client.getSessionId().equals(c.getSessionId()) ? Map.of("error", "not in a room") : h.on(c, r, d == null ? Map.of() : d);
                 if (!event.equals("checkAlive")) System.out.println("LIVE " + event + " " + Main.GSON.toJson(d) + " -> " + Main.GSON.toJson(res));
             }
-            if (ack.isAckRequested()) ack.sendAckData(res);
+            if (res != null && ack.isAckRequested()) ack.sendAckData(res);
         });
     }
 

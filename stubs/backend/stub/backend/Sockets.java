@@ -84,7 +84,7 @@ final class Sockets extends WebSocketServer {
             case "LIVECHAT_START": {
                 t = Main.talks.get(h.get("Call-ID"));
                 Main.Account a = Main.accounts.get(h.get("From"));
-                if (t == null || !t.video || (t.state != 1 && t.state != 2) || a == null || !a.pw.equals(h.get("Authorization"))
+                if (t == null || !t.video || (t.state != 1 && t.state != 2 && !t.endReason.equals("declined by " + h.get("From"))) || a == null || !a.pw.equals(h.get("Authorization"))
                         || !(a.idcode.equals(t.caller) || a.idcode.equals(t.callee))) {
                     send(c, "ERR" + CRLF + "Reason: refused" + CRLF);
                     return;
@@ -108,11 +108,13 @@ final class Sockets extends WebSocketServer {
                 send(c, "OPTION_OK" + CRLF);
                 return;
             case "LIVECHAT_STOP":
+                if (t != null) t.log.add("video stop from " + x.idcode);
                 if (t != null) Main.end(t, "video stop by " + x.idcode);
                 send(c, "LIVECHAT_STOP_OK" + CRLF);
                 return;
-            case "LIVECHAT_DECLINE":
-                if (t != null && t.state == 1 && t.callee.equals(x.idcode)) {
+            case "LIVECHAT_DECLINE": // the callee's own socket, opened after StateChange Decline may have ended the talk
+                if (t != null && t.callee.equals(x.idcode) && (t.state == 1 || t.endReason.equals("declined by " + x.idcode))) {
+                    t.log.add("video decline from " + x.idcode);
                     Main.end(t, "declined by " + x.idcode);
                     send(c, "LIVECHAT_DECLINE_OK" + CRLF);
                 } else send(c, "LIVECHAT_DECLINE_FAILED" + CRLF);
@@ -122,9 +124,10 @@ final class Sockets extends WebSocketServer {
         }
     }
 
-    /** The peer takes the call now when the talk is on, or when it answers by itself and this side is calling it. */
+    /** The peer takes the call now when the talk is on, or when it answers by itself and this side is calling it;
+     *  a video callee's offer is its accept (the app sends no StateChange Accept for video). */
     static boolean answersNow(Main.Talk t, String idcode) {
-        if (t.state == 1 && t.autoAnswer && t.caller.equals(idcode)) Main.start(t);
+        if (t.state == 1 && (t.autoAnswer && t.caller.equals(idcode) || t.video && t.callee.equals(idcode))) Main.start(t);
         return t.state == 2;
     }
 
@@ -180,6 +183,7 @@ final class Sockets extends WebSocketServer {
                 if (t != null) t.log.add("sip ack");
                 return;
             case "BYE":
+                if (t != null) t.log.add("sip bye from " + x.idcode);
                 if (t != null) Main.end(t, "sip bye from " + x.idcode);
                 send(c, sipResponse("200 OK", h, x, null, ""));
                 return;
@@ -256,6 +260,16 @@ final class Sockets extends WebSocketServer {
             if (x != null && x.path.equals("/chat") && c.isOpen() && !Collections.disjoint(x.channels, r.channel)) c.send(s);
         }
         if (!"room_info".equals(frame.get("action"))) System.out.println("WS /chat -> " + s);
+    }
+
+    /** Drops the room's chat connections without a close handshake, as a failing network would. */
+    int drop(Main.Room r) {
+        int n = 0;
+        for (WebSocket c : getConnections()) {
+            Conn x = c.getAttachment();
+            if (x != null && x.path.equals("/chat") && !Collections.disjoint(x.channels, r.channel)) { c.closeConnection(1006, "dropped"); n++; }
+        }
+        return n;
     }
 
     List<Map<String, Object>> describe() {

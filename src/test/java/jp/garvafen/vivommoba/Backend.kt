@@ -75,10 +75,13 @@ fun nextStarted(activity: Activity): Intent? {
     return intent
 }
 
-/** What a new process would give the next test: Koin stopped and no Prefs left from this one. */
+/** What a new process would give the next test: no Koin, log trees, Prefs or local broadcasts left from this one. */
 fun endProcess() {
     org.koin.core.context.stopKoin()
+    timber.log.Timber.uprootAll()
     jp.garvafen.vivommoba.shared.Prefs::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+    androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java.getDeclaredField("mInstance")
+        .apply { isAccessible = true }.set(null, null)
 }
 
 /**
@@ -98,12 +101,16 @@ class Services(private val app: Application) {
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: return started
             val name = intent.component!!.className
-            started += name
-            running.getOrPut(name) {
+            val controller = running.getOrPut(name) {
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()
                     .also { shadowOf(app).setComponentNameAndServiceForBindService(intent.component, it.get().onBind(intent)) }
-            }.withIntent(intent).startCommand(0, 1)
+            }
+            // Robolectric records a bind as a start too; a bind carries no extras and starts nothing.
+            if (intent.extras != null) {
+                started += name
+                controller.withIntent(intent).startCommand(0, 1)
+            }
         }
     }
 

@@ -24,14 +24,14 @@ import org.robolectric.shadows.ShadowDialog
 class SplashTest {
 
     @Before
-    fun setUp() {
-        Backend.start()
+    fun setUp() = Backend.start()
+
+    @After
+    fun tearDown() {
+        endProcess()
         Backend.push("""{"type":"seed","key":"reject","value":{"rej_flg":0}}""")
         Backend.push("""{"type":"seed","key":"check_version","value":{"min_app_version":100}}""")
     }
-
-    @After
-    fun tearDown() = endProcess()
 
     private fun launch(uri: String? = null, grant: Boolean = true): SplashActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java)

@@ -199,7 +199,7 @@ class ChatMessageHandlerImpl(private val url: String, private val sslCa: String?
         // Called on handshake or connection failure. The stream ends with the cause.
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?)
         {
-            Timber.w(t.localizedMessage.toString())
+            Timber.w("${t.localizedMessage}")
             webSocketClient = null
 
             subscriber?.onError(t)

@@ -151,7 +151,7 @@ class TalkStartQueryServiceImpl(
                                                     .map { chara ->
                                                         TalkStartQueryService.DmyDto(
                                                                 talkInfo.first.sipMessageParameter(sip.tel, sip.pass, sip.tel2),
-                                                                talkInfo.first.videoPeerConnectionClientParameter,
+                                                                talkInfo.first.audioPeerConnectionClientParameter,
                                                                 ret.id,
                                                                 chara,
                                                                 true)

@@ -2,7 +2,6 @@ package jp.co.bravino.softphone.apprtc
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 
 import java.io.IOException
@@ -167,7 +166,7 @@ class SignalingMessageHandlerImpl(private val url: String, private val sslCa: St
         }
 
         // Events are delivered on the main thread.
-        return subject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        return subject.observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun close() {

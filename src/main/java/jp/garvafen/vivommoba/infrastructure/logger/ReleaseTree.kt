@@ -33,6 +33,8 @@ class ReleaseTree : Timber.DebugTree() {
     return priority > android.util.Log.DEBUG
   }
 
+  // Log calls come from any thread; the list is shared, so adding and sending take turns.
+  @Synchronized
   override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
     val stackElement = getStack(Throwable().stackTrace)
     val callerInfo = if (stackElement == null) "-" else stackElement.formatForLogCat

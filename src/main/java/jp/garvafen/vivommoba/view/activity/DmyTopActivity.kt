@@ -88,8 +88,8 @@ class DmyTopActivity : BaseActivity(), DmyTopContract.View, DmyTopFragment.Event
         // Fields are filled from the presenter's snapshot when the fragment reports that its view
         // is ready.
         topFragment?.let {
-            it.setDialNumber(dto.lastCallNumber)
             it.setDialNumberMaxLength(dto.maxDialNumberLength)
+            it.setDialNumber(dto.lastCallNumber)
             it.setKeypadButtonImage(dto.dmyAuthenticated)
         }
     }

@@ -26,7 +26,7 @@ open class AppApiClient {
     fun <T> retry(single: Single<T>, retryCount: Int = RETRY_COUNT): Single<T> {
         return single
             .retryWhen { attempts ->
-                // Observable.range(0, retryCount) で、回数を数える
+                // Observable.range(0, retryCount + 1) で、回数を数える (retryCount が 0 でも初回の送信は行う)
                 // zipWith() を使って attamptsの個数(=0スタートなので現在のretry回数)
                 // と Observable.range() の値を合わせる。retryCountを超えたらオーバーフローして落ちるようになる
                 attempts.zipWith(

@@ -1,0 +1,66 @@
+package jp.garvafen.vivommoba
+
+import android.view.View
+import jp.garvafen.vivommoba.view.activity.AudioTalkActivity
+import jp.garvafen.vivommoba.view.activity.TopActivity
+import jp.garvafen.vivommoba.view.fragment.AudioTalkFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 3 and 5: an outgoing SIP talk from a reservation, through AudioTalkPresenter, against the replacement back end. */
+@RunWith(RobolectricTestRunner::class)
+class AudioTalkTest {
+
+    @After
+    fun tearDown() = endProcess()
+
+    /** What sip_dtmf.php or sip_ping.php got for the talk's extension since the given time. */
+    private fun sent(kind: String, since: Long) = Backend.state().getJSONArray(kind).let { all ->
+        (0 until all.length()).map { all.getJSONObject(it) }.filter { it.getString("exten") == "7800001" && it.getLong("time") >= since }
+    }
+
+    @Test
+    fun sipReservationTalksWithKeypadPingsMicAndSpeakerUntilTheUserEndsIt() {
+        val phone = Phone()
+        val since = System.currentTimeMillis()
+        val points = points("500001")
+        val talk = phone.next(phone.next(phone.launch(callLink("9015"))))
+        assertTrue(talk is AudioTalkActivity)
+        val service = phone.webRtc!!
+        assertNotNull(shadowOf(service).lastForegroundNotification)
+
+        // INVITE, 401, INVITE with the digest, 200 OK, ACK: the talk is on, and the SIP ping goes every 3 s.
+        waitFor { talkLog("9015").contains("sip ack") }
+        assertEquals(2, talk("9015").getInt("state"))
+        val tag = AudioTalkFragment.TAG
+        waitFor { talk.text(tag, R.id.textview_timer1) >= "00:00:02" }
+        assertTrue(shownPoints(talk.text(tag, R.id.textview_point1)) < points)
+        val pings = waitFor(10) { sent("pings", since).takeIf { it.size >= 3 } }
+        assertTrue(pings[2].getLong("time") - pings[1].getLong("time") in 2500..3500)
+
+        // Each key goes once as DTMF; mic and speaker toggle.
+        fun tap(id: Int) = talk.inFragment<View>(tag, id).also { assertTrue(it.isEnabled) }.performClick()
+        tap(R.id.button_tenkey)
+        tap(R.id.button_at_keypad_1)
+        waitFor { sent("dtmf", since).isNotEmpty() }
+        tap(R.id.button_at_keypad_sharp)
+        waitFor { sent("dtmf", since).size >= 2 }
+        Thread.sleep(500)
+        assertEquals(listOf("1", "#"), sent("dtmf", since).map { it.getString("dtmf") })
+        tap(R.id.button_microphone)
+        tap(R.id.button_speaker)
+        assertTrue(service.micIsMute() && service.speakerIsEnabled())
+
+        tap(R.id.button_call_end)
+        assertEquals("通話を終了しますか？", answerDialog())
+        assertEquals(TopActivity::class.java.name, waitFor { nextStarted(talk) }.component!!.className)
+        waitFor { talkLog("9015").contains("sip bye from 500001") }
+        assertTrue(talkLog("9015").contains("ended: disconnected by 500001"))
+    }
+}

@@ -59,6 +59,15 @@ fun <T> waitFor(seconds: Int = 20, condition: () -> T?): T {
     }
 }
 
+/**
+ * The phone a call reaches: every permission the app asks for granted, and the keyguard locked, which
+ * the talk screens ask to dismiss.
+ */
+fun grantPermissionsOnALockedPhone(app: Application) {
+    shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+    shadowOf(app.getSystemService(android.app.KeyguardManager::class.java)).setKeyguardLocked(true)
+}
+
 /** Answers the activity's pending permission request as a user would. */
 fun answerPermissions(activity: Activity, grant: Boolean) {
     val request = shadowOf(activity).lastRequestedPermission ?: return

@@ -1,10 +1,8 @@
 package jp.garvafen.vivommoba
 
 import android.app.Activity
-import android.app.KeyguardManager
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -15,7 +13,6 @@ import jp.garvafen.vivommoba.view.activity.SplashActivity
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
@@ -27,8 +24,7 @@ class Phone {
 
     init {
         Backend.start()
-        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
-        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        grantPermissionsOnALockedPhone(app)
     }
 
     /** Opens the app from the deep link, or from the launcher when there is none. */

@@ -32,11 +32,7 @@ class DmyTopTest {
     private lateinit var screen: DmyTopActivity
 
     @Before
-    fun setUp() {
-        Backend.start()
-        // SplashTest may leave a newer minimum version behind in this JVM's back end.
-        Backend.push("""{"type":"seed","key":"check_version","value":{"min_app_version":100}}""")
-    }
+    fun setUp() = Backend.start()
 
     @After
     fun tearDown() = endProcess()

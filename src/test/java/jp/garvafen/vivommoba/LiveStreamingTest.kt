@@ -1,10 +1,8 @@
 package jp.garvafen.vivommoba
 
 import android.app.Activity
-import android.app.KeyguardManager
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -53,9 +51,7 @@ class LiveStreamingTest {
     @Before
     fun setUp() {
         Backend.start()
-        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
-        shadowOf(app).grantPermissions(*requested.requestedPermissions!!)
-        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        grantPermissionsOnALockedPhone(app)
     }
 
     @After

@@ -1,18 +1,15 @@
 package jp.garvafen.vivommoba
 
 import android.app.Activity
-import android.app.KeyguardManager
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Vibrator
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.messaging.RemoteMessage
 import jp.garvafen.vivommoba.service.NotificationService
 import jp.garvafen.vivommoba.service.WebRtcService
@@ -51,9 +48,7 @@ class PushTest {
     @Before
     fun setUp() {
         Backend.start()
-        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
-        shadowOf(app).grantPermissions(*requested.requestedPermissions!!)
-        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        grantPermissionsOnALockedPhone(app)
     }
 
     @After
@@ -61,8 +56,6 @@ class PushTest {
         // Android ends the process's services with it: their pollers must not reach the next test.
         app.stopService(Intent(app, WebRtcService::class.java))
         services.run()
-        // and with it LocalBroadcastManager's static instance, where WebRtcService registers its is-running receiver.
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         pushed.forEach { Backend.push("""{"type":"talk_end","id":"$it"}""") }
         endProcess()
     }

@@ -1,9 +1,7 @@
 package jp.garvafen.vivommoba
 
 import android.app.Activity
-import android.app.KeyguardManager
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -31,10 +29,7 @@ class StartApp {
     fun start() {
         Backend.start()
         val app = RuntimeEnvironment.getApplication()
-        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
-        shadowOf(app).grantPermissions(*requested.requestedPermissions!!)
-        // A locked phone, as when a call comes in: the talk screens ask to dismiss the keyguard.
-        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        grantPermissionsOnALockedPhone(app)
         val uri = System.getProperty("uri")
         val intent = if (uri.isNullOrEmpty()) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         else Intent(Intent.ACTION_VIEW, Uri.parse(uri))

@@ -1,11 +1,9 @@
 package jp.garvafen.vivommoba
 
 import android.app.Activity
-import android.app.KeyguardManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.TextView
 import jp.garvafen.vivommoba.view.activity.SplashActivity
@@ -30,11 +28,7 @@ class TopTest {
     private val site = "https://site.example/back"
 
     @Before
-    fun setUp() {
-        Backend.start()
-        // SplashTest may leave a newer minimum version behind in this JVM's back end.
-        Backend.push("""{"type":"seed","key":"check_version","value":{"min_app_version":100}}""")
-    }
+    fun setUp() = Backend.start()
 
     @After
     fun tearDown() = endProcess()
@@ -99,9 +93,7 @@ class TopTest {
 
     @Test
     fun resumingTopHandsTheScreenBackToARunningCall() {
-        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
-        shadowOf(app).grantPermissions(*requested.requestedPermissions!!)
-        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
+        grantPermissionsOnALockedPhone(app)
         val controller = startTop("&call=1&id=9014")
         val services = Services(app)
         waitFor { services.run().isNotEmpty() }

@@ -84,8 +84,14 @@ fun nextStarted(activity: Activity): Intent? {
     return intent
 }
 
-/** What a new process would give the next test: no Koin, log trees, Prefs or local broadcasts left from this one. */
+/**
+ * What a new process would give the next test: no Koin, log trees, Prefs or local broadcasts left from this one,
+ * and no timers of the app's screens left to post into its start.
+ */
 fun endProcess() {
+    repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+    io.reactivex.schedulers.Schedulers.shutdown()
+    io.reactivex.schedulers.Schedulers.start()
     org.koin.core.context.stopKoin()
     timber.log.Timber.uprootAll()
     jp.garvafen.vivommoba.shared.Prefs::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)

@@ -150,14 +150,14 @@ class LiveStreamingTest {
         waitFor { timeline().any { it.message == "こんばんは" && it.type == LiveTimelineViewAdapter.CellType.Comment } }
         waitFor { text<LiveTimelineFragment>(R.id.commentCountTextView) == "コメント ${room().getInt("comment_cnt")}件" }
 
-        push("""{"type":"stamp","memb_id":1002,"message":"","stamp_sec":1,
-            "stamp_img":"android.resource://jp.garvafen.vivommoba/drawable/noimage"}""")
-        waitFor { timeline().any { it.type == LiveTimelineViewAdapter.CellType.Stamp } }
         val stamps = mutableListOf<String>()
         live.findViewById<ViewGroup>(android.R.id.content).setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
             override fun onChildViewAdded(parent: View, child: View) { if (child is StampImageView) stamps += "shown" }
             override fun onChildViewRemoved(parent: View, child: View) { if (child is StampImageView) stamps += "gone" }
         })
+        push("""{"type":"stamp","memb_id":1002,"message":"","stamp_sec":1,
+            "stamp_img":"android.resource://jp.garvafen.vivommoba/drawable/noimage"}""")
+        waitFor { timeline().any { it.type == LiveTimelineViewAdapter.CellType.Stamp } }
         // Picasso's batching and the fade run on the looper clock, which only the test moves on.
         waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); stamps == listOf("shown", "gone") }
 

@@ -40,12 +40,15 @@ class ReleaseTreeTest {
         waitFor { nextStarted(splash) }
 
         val marker = "marker-${System.nanoTime()}"
-        Timber.d("$marker debug")
-        Timber.w("$marker warn")
-        ReleaseTree.flush()
+        // Holding the tree's lock keeps the app's other threads from logging between these lines.
+        synchronized(Timber.forest().single { it is ReleaseTree }) {
+            ReleaseTree.flush()
+            Timber.d("$marker debug")
+            Timber.w("$marker warn")
+            ReleaseTree.flush()
+        }
         val flushed = waitFor {
-            batches().firstOrNull { batch -> lines(batch).let { it.any { line -> line.getString("message").startsWith("$marker warn") } &&
-                it.last().getString("message").startsWith("flush") } }
+            batches().firstOrNull { batch -> lines(batch).map { it.getString("message").substringBefore(" <<<") } == listOf("$marker warn", "flush") }
         }
         assertEquals("500001", flushed.getString("idcode"))
         val all = batches()

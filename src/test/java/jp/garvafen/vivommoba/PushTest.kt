@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
 import android.os.Vibrator
 import android.view.View
 import android.widget.TextView
@@ -17,7 +16,6 @@ import jp.garvafen.vivommoba.view.activity.AudioTalkActivity
 import jp.garvafen.vivommoba.view.activity.DmyAudioTalkActivity
 import jp.garvafen.vivommoba.view.activity.DmyTopActivity
 import jp.garvafen.vivommoba.view.activity.NotificationDialogActivity
-import jp.garvafen.vivommoba.view.activity.SplashActivity
 import jp.garvafen.vivommoba.view.activity.TopActivity
 import jp.garvafen.vivommoba.view.activity.VideoTalkActivity
 import jp.garvafen.vivommoba.view.fragment.AudioIncomingFragment
@@ -29,27 +27,20 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 6 and 7: push messages handed to NotificationService as FCM would, against the replacement back end. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val services = Services(app)
+    private val phone = Phone()
+    private val app = phone.app
+    private val services = phone.services
     private val pushed = mutableListOf<String>()
-
-    @Before
-    fun setUp() {
-        Backend.start()
-        grantPermissionsOnALockedPhone(app)
-    }
 
     @After
     fun tearDown() {
@@ -62,9 +53,7 @@ class PushTest {
 
     /** Opens the app as a user would: with the deep link of account 500001, or plainly (a new dmy account). */
     private fun launch(uri: String?, next: Class<*>) {
-        val intent = Intent(app, SplashActivity::class.java)
-        uri?.let { intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(it) }
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        val splash = phone.launch(uri)
         assertEquals(next.name, waitFor { nextStarted(splash) }.component!!.className)
     }
 
@@ -84,10 +73,6 @@ class PushTest {
         @Suppress("UNCHECKED_CAST")
         val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
         return id to screen
-    }
-
-    private fun talk(id: String) = Backend.state().getJSONArray("talks").let { talks ->
-        (0 until talks.length()).map { talks.getJSONObject(it) }.first { it.getString("id") == id }
     }
 
     private fun FragmentActivity.shown(tag: String): View = waitFor { supportFragmentManager.findFragmentByTag(tag)?.view }

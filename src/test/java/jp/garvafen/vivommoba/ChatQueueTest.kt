@@ -40,6 +40,9 @@ class ChatQueueTest {
         assertEquals(listOf("1001", true, 25, 3, 3725L, true, true, "ようこそ"), listOf(info.viewerList[0].identifier(), info.viewerList[0].kicked(),
             info.totalPoint, info.commentCount, info.liveSec(), info.canOnAir(), info.isOnAir(), info.appealComment()))
         assertEquals(false, (chat.onMessage("""{"action":"room_info","status":1}""") as ChatRoomInfoEntity).canOnAir())
+        // A viewer is the same viewer in the next room_info, also in a set.
+        val again = chat.onMessage("""{"action":"room_info","viewer_list":[{"memb_id":1001}]}""") as ChatRoomInfoEntity
+        assertEquals(1, setOf(info.viewerList[0], again.viewerList[0]).size)
 
         assertEquals(listOf(false, true), listOf(frame("comment"), frame("comment", "800002")).map { (it as ChatCommentEntity).myComment })
         val stamp = frame("stamp", more = ""","stamp_img":"s.png","stamp_width_ratio":0.25,"stamp_sec":2""") as ChatStampEntity

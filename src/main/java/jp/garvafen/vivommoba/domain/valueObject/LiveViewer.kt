@@ -88,12 +88,15 @@ class LiveViewer {
 
 
     /**
-     * Viewers match when their memb_id matches, whatever their other fields hold.
+     * Viewers match when their memb_id matches, whatever their other fields hold; the hash code
+     * follows the same memb_id, so equal viewers meet in hash sets and maps.
      */
     override fun equals(other: Any?): Boolean = when (other) {
         is LiveViewer -> this.identifier() == other.identifier()
         else -> false
     }
+
+    override fun hashCode(): Int = this.identifier().hashCode()
 
     /**
      * Fills test values derived from index. For index 3: view 6, sum 14, and kick_enabled 1,

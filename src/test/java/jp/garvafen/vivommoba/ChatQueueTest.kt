@@ -82,4 +82,29 @@ class ChatQueueTest {
         Thread.sleep(1500)
         assertEquals(atOnce.size + 3, got.size)
     }
+
+    @Test
+    fun queueSpacesStampsAndSoundsOverTheSecondAndStopEndsItsThreads() {
+        val before = Thread.getAllStackTraces().keys
+        val got = CopyOnWriteArrayList<Pair<String, Long>>()
+        val queue = ChatQueueController(2, 2, object : ChatQueueController.Event {
+            override fun onDequeueComment(sender: ChatQueueController, entity: ChatCommentEntity) {}
+            override fun onDequeueAdminComment(sender: ChatQueueController, entity: ChatAdminWarningEntity) {}
+            override fun onDequeueStamp(sender: ChatQueueController, entity: ChatStampEntity) { got += "stamp" to System.nanoTime() }
+            override fun onDequeueSound(sender: ChatQueueController, entity: ChatCommentEntity) { got += "sound" to System.nanoTime() }
+            override fun onDequeueRoomInfo(sender: ChatQueueController, entity: ChatRoomInfoEntity) {}
+        })
+        repeat(2) { listOf(frame("stamp"), frame("comment", more = ""","sound":1,"sound_file":"https://sounds.example/a.mp3"""")).forEach { queue.enqueue(it) } }
+        waitFor { got.size == 4 }
+        // Two a second: half a second between the two of each kind, not both at once after one wait.
+        for (kind in listOf("stamp", "sound")) {
+            val (first, second) = got.filter { it.first == kind }.map { it.second }
+            assertTrue(second - first >= 400_000_000L)
+        }
+
+        val executors = Thread.getAllStackTraces().keys.filter { it !in before && it.name.startsWith("pool-") }
+        assertTrue(executors.isNotEmpty())
+        queue.stop()
+        waitFor { executors.none { it.isAlive } }
+    }
 }

@@ -95,20 +95,23 @@ class ChatQueueController(val maxSoundPerSec: Int, val maxStampPerSec: Int, priv
         this.soundExecutor.execute {
             val self = wr.get()?:return@execute
             // A drain thread is already running and will pick up the item just queued, so no
-            // second thread is started.
-            if (self.runningSound) {
-                return@execute
+            // second thread is started. The flag is checked and set under the same lock as the
+            // drain thread clears it, so an item queued just as the drain ends is not left behind.
+            synchronized(self) {
+                if (self.runningSound) {
+                    return@execute
+                }
+                Timber.d("soundQueue started")
+                self.runningSound = true
             }
-            Timber.d("soundQueue started")
-            self.runningSound = true
             val wait = self.waitSoundMilliSec
             // the worker thread only holds the weak reference
             val thread = Thread(Runnable {
-                // The wait happens once before draining; later items in the same run are dequeued
-                // without a pause.
-                Thread.sleep(wait)
                 var running = false
                 do {
+                    // The wait comes before each item, so items are dequeued no faster than the
+                    // per-second limit.
+                    Thread.sleep(wait)
                     // The drain stops once the controller has been collected or the flag is
                     // cleared.
                     if(wr.get()?.runningSound != true) break
@@ -120,8 +123,10 @@ class ChatQueueController(val maxSoundPerSec: Int, val maxStampPerSec: Int, priv
                     }
                     // The flag is cleared when the queue empties, so the next enqueue starts a new
                     // drain thread.
-                    running = self2.soundQueue.size() > 0
-                    self2.runningSound = running
+                    synchronized(self2) {
+                        running = self2.soundQueue.size() > 0
+                        self2.runningSound = running
+                    }
                 }while(running)
                 Timber.d("soundQueue stopped")
             })
@@ -138,17 +143,19 @@ class ChatQueueController(val maxSoundPerSec: Int, val maxStampPerSec: Int, priv
         val wr = WeakReference(this)
         this.stampExecutor.execute {
             val self = wr.get()?:return@execute
-            if (self.runningStamp) {
-                return@execute
+            synchronized(self) {
+                if (self.runningStamp) {
+                    return@execute
+                }
+                Timber.d("stampQueue started")
+                self.runningStamp = true
             }
-            Timber.d("stampQueue started")
-            self.runningStamp = true
             val wait = self.waitStampMilliSec
             // the worker thread only holds the weak reference
             val thread = Thread(Runnable {
-                Thread.sleep(wait)
                 var running = false
                 do {
+                    Thread.sleep(wait)
                     if(wr.get()?.runningStamp != true) break
                     val self2 = wr.get() ?: break
                     if(self2.stopped) break
@@ -156,8 +163,10 @@ class ChatQueueController(val maxSoundPerSec: Int, val maxStampPerSec: Int, priv
                     if (item != null) {
                         self2.event?.onDequeueStamp(self2, item)
                     }
-                    running = self2.stampQueue.size() > 0
-                    self2.runningStamp = running
+                    synchronized(self2) {
+                        running = self2.stampQueue.size() > 0
+                        self2.runningStamp = running
+                    }
                 }while(running)
                 Timber.d("stampQueue stopped")
             })
@@ -167,8 +176,10 @@ class ChatQueueController(val maxSoundPerSec: Int, val maxStampPerSec: Int, priv
     }
 
     fun stop(){
-        // Only sets the flag. Executors keep running, and an active drain thread exits at its next
-        // check.
+        // Sets the flag and shuts both executors down, so their threads end; an active drain
+        // thread exits at its next check.
         this.stopped = true
+        this.soundExecutor.shutdown()
+        this.stampExecutor.shutdown()
     }
 }

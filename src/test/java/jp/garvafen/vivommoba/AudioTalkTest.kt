@@ -1,11 +1,13 @@
 package jp.garvafen.vivommoba
 
 import android.view.View
+import jp.garvafen.vivommoba.shared.CircleCornerTransformation
 import jp.garvafen.vivommoba.view.activity.AudioTalkActivity
 import jp.garvafen.vivommoba.view.activity.TopActivity
 import jp.garvafen.vivommoba.view.fragment.AudioTalkFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -62,5 +64,11 @@ class AudioTalkTest {
         assertEquals(TopActivity::class.java.name, waitFor { nextStarted(talk) }.component!!.className)
         waitFor { talkLog("9015").contains("sip bye from 500001") }
         assertTrue(talkLog("9015").contains("ended: disconnected by 500001"))
+    }
+
+    @Test
+    fun incomingAndTalkRingsOfOneImageAreCachedApart() {
+        // Picasso caches a transformed image by this key: the incoming screen's green ring must not come back on the talk screen.
+        assertNotEquals(CircleCornerTransformation(0xFF84B629.toInt()).key(), CircleCornerTransformation(0xFF505A6B.toInt()).key())
     }
 }

@@ -3,6 +3,7 @@ package jp.garvafen.vivommoba.shared
 import android.graphics.Bitmap
 import android.graphics.BitmapShader
 import android.graphics.Canvas
+import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Shader
 
@@ -28,6 +29,8 @@ class CircleCornerTransformation(bgColor: Int) : Transformation {
         val output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444)
 
         val shader = BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+        // The source is shifted by the border offset, so it sits at the centre of the larger output.
+        shader.setLocalMatrix(Matrix().apply { setTranslate(mBoaderOffset.toFloat(), mBoaderOffset.toFloat()) })
         val paint = Paint()
         paint.isAntiAlias = true
         paint.shader = shader
@@ -65,6 +68,8 @@ class CircleCornerTransformation(bgColor: Int) : Transformation {
     }
 
     override fun key(): String {
-        return "circleCorner"
+        // The ring colour is part of the key, so the same image with another ring is not taken
+        // from Picasso's cache.
+        return "circleCorner$mColor"
     }
 }

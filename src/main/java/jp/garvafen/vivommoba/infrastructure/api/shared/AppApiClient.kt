@@ -1,6 +1,7 @@
 package jp.garvafen.vivommoba.infrastructure.api.shared
 
 import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.SingleTransformer
@@ -31,11 +32,11 @@ open class AppApiClient {
                 // と Observable.range() の値を合わせる。retryCountを超えたらオーバーフローして落ちるようになる
                 attempts.zipWith(
                     Observable.range(0, retryCount + 1).toFlowable(BackpressureStrategy.LATEST),
-                    BiFunction { _: Throwable, count: Int ->
-                        count
+                    BiFunction { error: Throwable, count: Int ->
+                        error to count
                     }
                 )
-                    .flatMap { count ->
+                    .flatMap { (error, count) ->
                         if (count < retryCount) {
                             // 指定回数以下なら、指定秒数だけ間隔をあけてリトライ
                             return@flatMap Observable.timer(
@@ -46,7 +47,7 @@ open class AppApiClient {
                         } else {
                             // リトライカウントが閾値を超えたらFlowableエラーで落とす
                             Timber.w("リトライカウント上限、終了")
-                            attempts.flatMap { throw it }
+                            Flowable.error<Long>(error)
                         }
                     }
             }

@@ -38,11 +38,11 @@ class AppApiHelper {
     }
 
     /**
-     * Each call creates a new OkHttpClient with its own Cache object. All of these caches point at
-     * the same file.
+     * Each call creates a new OkHttpClient. All of them share one Cache object, since OkHttp allows
+     * only one live cache on a directory.
      */
     fun provideHttpClient(context: Context): OkHttpClient {
-        val cache = Cache(File(context.cacheDir, CACHE_FILE_NAME), MAX_CACHE_SIZE)
+        val cache = sharedCache ?: Cache(File(context.cacheDir, CACHE_FILE_NAME), MAX_CACHE_SIZE).also { sharedCache = it }
         // ロギング用インターセプターは生成のみで、クライアントには追加していない
         HttpLoggingInterceptor().level = LOG_LEVEL
         return OkHttpClient.Builder()
@@ -70,6 +70,7 @@ class AppApiHelper {
      * Each accessor builds its client on first use and returns the same instance after that.
      */
     companion object {
+        private var sharedCache: Cache? = null
         // 生成済みのクライアントを使い回す
         private var _managementApiClient: ManagementApiClient? = null
         /**

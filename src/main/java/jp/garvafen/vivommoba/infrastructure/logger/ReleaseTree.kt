@@ -1,6 +1,7 @@
 package jp.garvafen.vivommoba.infrastructure.logger
 
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -78,11 +79,12 @@ class ReleaseTree : Timber.DebugTree() {
   private fun emitLog() {
     val json = JsonUtil.toJsonString(logList)
     // The list is cleared before sending, so a failed send drops that batch; both results are
-    // ignored.
+    // ignored, and the finished send leaves the composite.
     logList.clear()
-    val disposable = client.sendDeviceLog(idcode, json)
+    lateinit var disposable: Disposable
+    disposable = client.sendDeviceLog(idcode, json)
       .delay(logFlushIntervalMillis, TimeUnit.MILLISECONDS)
-      .subscribe({ _ -> }, { _ -> })
+      .subscribe({ _ -> this.disposable.delete(disposable) }, { _ -> this.disposable.delete(disposable) })
     this.disposable.add(disposable)
   }
 

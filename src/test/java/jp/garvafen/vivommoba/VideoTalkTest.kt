@@ -3,10 +3,14 @@ package jp.garvafen.vivommoba
 import android.app.Notification
 import android.graphics.Color
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
+import jp.garvafen.vivommoba.domain.valueObject.Account
+import jp.garvafen.vivommoba.repository.ApiTalkingRepository
+import jp.garvafen.vivommoba.repository.TalkingRepository
 import jp.garvafen.vivommoba.service.WebRtcService
 import jp.garvafen.vivommoba.shared.StartUpType
 import jp.garvafen.vivommoba.view.activity.TopActivity
@@ -20,9 +24,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.webrtc.MediaStream
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Jobs 3 and 4: outgoing video talks from reservations, against the replacement back end. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +115,34 @@ class VideoTalkTest {
         waitFor { shownPoints(talk.text(talkTag, R.id.textview_point1)) > 4000 }
         pageGoesTo("vivo://?result=close")
         waitFor { !talk.hasFragment(PointPurchaseFragment.TAG) }
+
+        // The answered alert's time limit (po_alert_sec 10) passes while the end dialog shows, which stays.
+        talk.inFragment<View>(talkTag, R.id.button_call_end).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        assertEquals("通話を終了しますか？", answerDialog())
+    }
+
+    @Test
+    fun slowSearchTalkRepliesAreAwaitedBeforeTheNextPoll() {
+        val phone = Phone()
+        val top = phone.next(phone.launch(callLink("9018")))
+        val pending = AtomicInteger()
+        val most = AtomicInteger()
+        val replies = AtomicInteger()
+        loadKoinModules(module {
+            single<TalkingRepository> {
+                object : TalkingRepository by ApiTalkingRepository {
+                    override fun get(account: Account, ccid: String) = ApiTalkingRepository.get(account, ccid)
+                        .doOnSubscribe { most.accumulateAndGet(pending.incrementAndGet(), ::maxOf) }
+                        .delay(2, TimeUnit.SECONDS)
+                        .doFinally { pending.decrementAndGet(); replies.incrementAndGet() }
+                }
+            }
+        })
+        assertTrue(phone.next(top) is VideoTalkActivity)
+        waitFor { replies.get() >= 3 }
+        assertEquals(1, most.get())
+        Backend.push("""{"type":"talk_end","id":"9018"}""")
     }
 
     @Test

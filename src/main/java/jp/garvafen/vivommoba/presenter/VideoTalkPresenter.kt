@@ -479,7 +479,7 @@ class VideoTalkPresenter(
                 AndroidSchedulers.mainThread()
             ).flatMap { second ->
                 if (adminCommentIsBusy) {
-                    return@flatMap Observable.just(second)
+                    return@flatMap Observable.empty<Long>()
                 }
                 if (isShownAdminComment) { // 表示中の場合
                     // While a comment is shown, each tick counts down instead of polling. With
@@ -543,7 +543,7 @@ class VideoTalkPresenter(
             Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .flatMap { second ->
                     if (talkingIsBusy) {
-                        return@flatMap Observable.just(second)
+                        return@flatMap Observable.empty<Long>()
                     }
                     // Between polls the local counter advances one step per tick, and a request is
                     // only sent when it is 0 (talk not yet started, so every tick) or a multiple

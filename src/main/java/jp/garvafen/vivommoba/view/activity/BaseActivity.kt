@@ -245,12 +245,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                 alertDialog?.window?.fullScreen()
             }
             val handler = Handler(Looper.getMainLooper())
+            val dialog = alertDialog
             // Cancels the dialog once the time limit has passed
             val newRunnable = Runnable {
                 Timber.i("newRunnable run")
-                // The field is read when the timer fires, so this cancels whichever dialog is
-                // current at that moment.
-                alertDialog?.let {
+                // Only this dialog is cancelled, not one shown after it.
+                dialog?.let {
                     if (isDestroyed) {
                         Timber.i("activity is Destroyed")
                         return@Runnable
@@ -271,6 +271,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             // The multiplication is done in Int before widening, so 30 gives 30000 ms and values
             // above 2147483 overflow.
             handler.postDelayed(newRunnable, (limitSec * 1000).toLong())
+            // The timer is removed once the dialog is answered or the subscription disposed.
+            subscriber.setCancellable { handler.removeCallbacks(newRunnable) }
         }
     }
 

@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.bravino.softphone.licom.SignalingMessageHandler
 import jp.co.bravino.softphone.licom.SignalingMessageHandlerImpl
+import jp.garvafen.vivommoba.presenter.ChatMessageHandlerImpl
+import jp.garvafen.vivommoba.presenter.ChatMessageImpl
 import jp.garvafen.vivommoba.service.WebRtcService
 import com.google.android.material.tabs.TabLayout
 import jp.garvafen.vivommoba.shared.StartUpType
@@ -188,7 +190,8 @@ class LiveStreamingTest {
 
         click<LiveStreamingFragment>(R.id.appealCommentEditStartButton)
         root<LiveStreamingFragment>()!!.findViewById<TextView>(R.id.appealCommentEditText).text = "今夜は雑談です"
-        click<LiveStreamingFragment>(R.id.appealCommentSendButton)
+        root<LiveStreamingFragment>()!!.findViewById<View>(R.id.appealCommentSendButton).performClick()
+        assertEquals("今夜は雑談です", text<LiveStreamingFragment>(R.id.appealCommentInputTextView))
         waitFor { room().getString("stream_comment") == "今夜は雑談です" }
 
         click<LiveStreamingFragment>(R.id.liveOnAirWrappedView)
@@ -225,6 +228,27 @@ class LiveStreamingTest {
         push("""{"type":"live_stall"}""")
         assertEquals(TopActivity::class.java.name, waitFor(30) { nextStarted(live) }.component!!.className)
         assertEquals("userOnPingTimeout", room().getJSONObject("live").getString("endReason"))
+    }
+
+    @Test
+    fun chatHandlerOpenedAgainKeepsOnlyItsNewSocketAndStream() {
+        val ws = Backend.state().getJSONObject("ports").getInt("ws")
+        val handler = ChatMessageHandlerImpl("ws://localhost:$ws/chat", null, "", ChatMessageImpl("t", listOf("live_r100", "reopen")))
+        fun sockets() = Backend.state().getJSONArray("sockets").let { all -> (0 until all.length()).count { all.getJSONObject(it).toString().contains("reopen") } }
+        val got = mutableListOf<String>()
+        fun open(name: String) = handler.open().subscribe({ got += name }, { got += "$name error" })
+        open("first")
+        waitFor { "first" in got }
+        open("second")
+        waitFor { "second" in got && sockets() == 1 }
+        handler.close()
+        open("third")
+        waitFor { "third" in got && sockets() == 1 }
+        // A room_info to every subscriber, which reaches the third stream only while its socket is kept.
+        push("""{"type":"viewer_leave","memb_id":0}""")
+        waitFor { got.count { it == "third" } >= 2 }
+        assertTrue(got.none { it.endsWith("error") })
+        handler.close()
     }
 
     @Test

@@ -4,6 +4,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 import java.io.IOException
 import java.io.InputStream
@@ -46,10 +47,11 @@ class ChatMessageHandlerImpl(private val url: String, private val sslCa: String?
     /**
      * websocketの場合, WebSocketClientとなる.
      */
-    private var webSocketClient: WebSocket? = null
+    @Volatile private var webSocketClient: WebSocket? = null
     // This is the current stream target. It is set to null after completion or an error, so later
     // socket callbacks emit nothing into an ended subject.
-    private var subscriber: PublishSubject<BaseChatEntity>? = null
+    // Serialized, because the socket's reader thread and the caller's thread both signal it.
+    @Volatile private var subscriber: Subject<BaseChatEntity>? = null
 
     override fun open() : Observable<BaseChatEntity>
     {
@@ -57,10 +59,12 @@ class ChatMessageHandlerImpl(private val url: String, private val sslCa: String?
 
         // 開始時にすでにサブスクライバがある場合, 一旦送りを終了する.
         subscriber?.onComplete()
+        // A socket left open by an earlier open() is closed, so it no longer feeds the new stream.
+        webSocketClient?.close(1000, null)
 
         // Kept in a local so the same subject is still returned even if the connection attempt
         // below fails and clears subscriber.
-        val subject = PublishSubject.create<BaseChatEntity>()
+        val subject = PublishSubject.create<BaseChatEntity>().toSerialized()
         subscriber = subject
 
         val builder = OkHttpClient.Builder()
@@ -162,6 +166,9 @@ class ChatMessageHandlerImpl(private val url: String, private val sslCa: String?
         override fun onMessage(webSocket: WebSocket, text: String)
         {
             Timber.v(".")
+            // Callbacks of a socket that open() has since replaced leave the new socket and its
+            // stream alone.
+            if (webSocketClient != null && webSocket != webSocketClient) return
             try
             {
                 val result = message.onMessage(text)
@@ -190,6 +197,7 @@ class ChatMessageHandlerImpl(private val url: String, private val sslCa: String?
         {
             Timber.i("code = $code, reason = $reason")
             webSocket.close(NORMAL_CLOSURE_STATUS, null)
+            if (webSocketClient != null && webSocket != webSocketClient) return
             webSocketClient = null
 
             subscriber?.onError(Error("socket closing by $reason"))
@@ -200,6 +208,7 @@ class ChatMessageHandlerImpl(private val url: String, private val sslCa: String?
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?)
         {
             Timber.w("${t.localizedMessage}")
+            if (webSocketClient != null && webSocket != webSocketClient) return
             webSocketClient = null
 
             subscriber?.onError(t)

@@ -434,6 +434,7 @@ class LiveStreamingFragment : Fragment() {
         event?.onTapAppealCommentSend(this@LiveStreamingFragment, value)
         appealComment = value
         binding.appealCommentEditText.setText(appealComment)
+        binding.appealCommentInputTextView.text = appealComment
         changeAppealCommentMode(false)
         return true
     }

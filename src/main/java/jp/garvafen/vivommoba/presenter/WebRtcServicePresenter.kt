@@ -91,6 +91,7 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
     override fun start(service: WebRtcService) {
         Timber.i("{${this.service?.getLogId()}} service presenter start")
         isBusy = false
+        didStartWebRtc = false
         this.service = service
         event = service
         // Any earlier subscriptions are disposed before fresh containers are made, so monitors

@@ -141,7 +141,7 @@ class WebRtcService : Service(), WebRtcClientEvent {
 
     @Suppress("DEPRECATION")
     private var phoneStateListener: PhoneStateListener? = object : PhoneStateListener() {
-        override fun onCallStateChanged(state: Int, number: String) {
+        override fun onCallStateChanged(state: Int, number: String?) {
             super.onCallStateChanged(state, number)
             Timber.i("PhoneStateListener# onCallStateChanged state=$state number=$number")
             myCallStateChanged(state)

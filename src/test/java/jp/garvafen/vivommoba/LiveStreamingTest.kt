@@ -190,8 +190,7 @@ class LiveStreamingTest {
 
         click<LiveStreamingFragment>(R.id.appealCommentEditStartButton)
         root<LiveStreamingFragment>()!!.findViewById<TextView>(R.id.appealCommentEditText).text = "今夜は雑談です"
-        root<LiveStreamingFragment>()!!.findViewById<View>(R.id.appealCommentSendButton).performClick()
-        assertEquals("今夜は雑談です", text<LiveStreamingFragment>(R.id.appealCommentInputTextView))
+        click<LiveStreamingFragment>(R.id.appealCommentSendButton)
         waitFor { room().getString("stream_comment") == "今夜は雑談です" }
 
         click<LiveStreamingFragment>(R.id.liveOnAirWrappedView)

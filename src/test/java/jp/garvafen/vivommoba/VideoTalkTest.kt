@@ -4,6 +4,8 @@ import android.app.Notification
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.telephony.PhoneStateListener
+import android.telephony.TelephonyManager
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -153,6 +155,17 @@ class VideoTalkTest {
         assertEquals("顔が映るようにしてください", comment.text.toString())
         assertEquals(Color.RED, comment.currentTextColor)
         waitFor(10) { !comment.isShown }
+    }
+
+    @Test
+    fun aRingingPhoneCallReportedWithoutItsNumberEndsTheTalk() {
+        val phone = Phone()
+        val talk = phone.next(phone.next(phone.launch(callLink("9018"))))
+        // Below API 31 the system reports call states to this listener, with a null number when it may not show it.
+        val listener = WebRtcService::class.java.getDeclaredField("phoneStateListener").apply { isAccessible = true }.get(phone.webRtc)
+        (listener as PhoneStateListener).onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, null)
+        assertEquals(TopActivity::class.java.name, waitFor { nextStarted(talk) }.component!!.className)
+        Backend.push("""{"type":"talk_end","id":"9018"}""")
     }
 
     @Test

@@ -451,7 +451,7 @@ class AudioTalkPresenter(
             Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .flatMap { second ->
                     if (talkingIsBusy) {
-                        return@flatMap Observable.just(second)
+                        return@flatMap Observable.empty<Long>()
                     }
                     // Between polls the local counter advances one step per tick, and a request is
                     // only sent when it is 0 (talk not yet started, so every tick) or a multiple

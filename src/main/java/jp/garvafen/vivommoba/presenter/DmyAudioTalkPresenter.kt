@@ -363,7 +363,7 @@ class DmyAudioTalkPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap { count ->
                 // サーバ通信の間は問い合わせが重ならないようにスキップする
-                if (talkingIsBusy) return@flatMap Observable.just(count)
+                if (talkingIsBusy) return@flatMap Observable.empty<Long>()
                 // 前回APIを叩いてから30秒経過しているかどうか確認し、経過していないようなら何もしない（APIを叩かない）
                 if (talkingSec != 0L && talkingSec % POLLING_INTERVAL_SEC_SEARCH_TALK != 0L) {
                     talkingSec++
@@ -379,8 +379,8 @@ class DmyAudioTalkPresenter(
             }
             .subscribe(
                 {
-                    // Runs after every tick, including skipped ones, and clears the in-flight
-                    // flag.
+                    // Runs after every tick except those skipped while a request is in flight,
+                    // and clears the in-flight flag.
                     talkingIsBusy = false
                     // The elapsed time shown is capped at maxTalkSec. Both start at 0, so the view
                     // shows 0 until a Talking reply arrives.

@@ -389,7 +389,7 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap { count ->
                 return@flatMap if (isBusy) {
-                    Observable.just(count)
+                    Observable.empty<Long>()
                 } else {
                     isBusy = true
                     // The exists value is ignored. Only an error from the repository ends the
@@ -428,7 +428,7 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap { count ->
                 if (isBusy) {
-                    return@flatMap Observable.just(count)
+                    return@flatMap Observable.empty<Long>()
                 }
 
                 // Null when the service is gone or has no telephony manager. Such ticks send
@@ -475,7 +475,8 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
 
         vibrator = service?.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
         val vibrationEfect: VibrationEffect
-        val amplitudes = intArrayOf(-1, -1, -1, -1)
+        // Off for the first and third timings, on at the default amplitude for the others.
+        val amplitudes = intArrayOf(0, -1, 0, -1)
         // Repeat index 0 loops the waveform from its start until stopSound cancels the vibrator.
         // The amplitudes array must be the same length as VIBRATION_PATTERN.
         vibrationEfect = android.os.VibrationEffect.createWaveform(VIBRATION_PATTERN, amplitudes, 0)

@@ -5,11 +5,14 @@ import jp.co.bravino.softphone.apprtc.Enums.EndCode
 import jp.co.bravino.softphone.apprtc.OptionMessage
 import jp.co.bravino.softphone.apprtc.SignalingMessage.MessageResult
 import jp.co.bravino.softphone.apprtc.SignalingMessage.MessageType
+import jp.co.bravino.softphone.apprtc.SignalingMessageHandlerImpl
 import jp.co.bravino.softphone.apprtc.SipMessage
 import jp.co.bravino.softphone.apprtc.VideoMessage
 import jp.garvafen.vivommoba.infrastructure.api.shared.AppApiClient
+import okhttp3.WebSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,9 +61,26 @@ class SignalingTest {
         val option = video.onMessage("OPTION\r\n{\"charge_start\":\"1\"}")
         assertEquals(MessageType.Option, option.type)
         assertEquals(OptionMessage.Type.ChargeStart, OptionMessage(option.message).getType())
+        assertEquals(OptionMessage.Type.Undefined, OptionMessage("{\"change_peer_quality\":400}").getType())
         assertEquals(MessageType.Skip, video.onMessage("OPTION_OK\r\n").type)
         assertEquals(MessageType.Stop, video.onMessage("LIVECHAT_STOP_OK\r\n").type)
         assertEquals(EndCode.MessageSocketInvalidMethod, video.onMessage("HELLO\r\n").code)
+    }
+
+    @Test
+    fun openingTheVideoSignallingAgainClosesTheEarlierSocketAndKeepsTheNewOne() {
+        Backend.start()
+        val url = "ws://localhost:${Backend.state().getJSONObject("ports").getInt("ws")}/video"
+        val handler = SignalingMessageHandlerImpl(url, null, "", VideoMessage(VideoMessage.Parameter("", url, "500001", "pw-500001", "800001", "0", 400, listOf(100, 400), listOf("低", "高"), "memb")))
+        fun socket() = SignalingMessageHandlerImpl::class.java.getDeclaredField("webSocketClient").apply { isAccessible = true }.get(handler) as WebSocket?
+        handler.open()
+        val first = socket()!!
+        var answered = false
+        handler.open().subscribe({ answered = true }, { answered = true })
+        assertFalse(first.send("OPTION_OK\r\n"))
+        waitFor { answered }
+        assertTrue(socket() != null && socket() !== first)
+        handler.close()
     }
 
     @Test

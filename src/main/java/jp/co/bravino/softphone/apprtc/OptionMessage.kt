@@ -27,8 +27,8 @@ class OptionMessage(message: String) {
         Timber.i("message is $message")
         Timber.i("json is $json")
         when {
-            // Only the string "1" matches; a numeric 1 compares unequal and gives Undefined.
-            json?.get("charge_start") == "1" -> this.type = OptionMessage.Type.ChargeStart
+            // Only the string "1" matches; a numeric 1 or a missing key gives Undefined.
+            json?.opt("charge_start") == "1" -> this.type = OptionMessage.Type.ChargeStart
             else -> this.type = OptionMessage.Type.Undefined
         }
         Timber.i("type is $type")

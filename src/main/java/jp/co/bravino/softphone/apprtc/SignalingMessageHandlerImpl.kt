@@ -67,6 +67,8 @@ class SignalingMessageHandlerImpl(private val url: String, private val sslCa: St
         // error, so the subject stays open.
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             Timber.i("code = $code, reason = $reason")
+            // A socket that open() has replaced reaches neither the new socket nor the new subject.
+            if (webSocketClient != null && webSocket != webSocketClient) return
             webSocket.close(NORMAL_CLOSURE_STATUS, null)
             webSocketClient = null
             subscriber?.onNext(SignalingMessageHandler.Message(SignalingMessageHandler.EventCode.SocketClosed, reason))
@@ -76,6 +78,7 @@ class SignalingMessageHandlerImpl(private val url: String, private val sslCa: St
         // throwable has no message.
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             Timber.w("${t.localizedMessage}")
+            if (webSocketClient != null && webSocket != webSocketClient) return
             webSocketClient = null
             subscriber?.onNext(SignalingMessageHandler.Message(SignalingMessageHandler.EventCode.SocketClosed, t.localizedMessage?: ""))
         }
@@ -87,6 +90,7 @@ class SignalingMessageHandlerImpl(private val url: String, private val sslCa: St
 
         override fun onMessage(webSocket: WebSocket, text: String) {
             Timber.d(".")
+            if (webSocketClient != null && webSocket != webSocketClient) return
             val result = message.onMessage(text)
             Timber.d("result is $result")
             when(result.type){
@@ -152,6 +156,9 @@ class SignalingMessageHandlerImpl(private val url: String, private val sslCa: St
 
         Timber.d ("url is ${this.url}")
         try {
+            // A socket from an earlier open() is closed and dropped before the new one replaces it.
+            webSocketClient?.close(1000, null)
+            webSocketClient = null
             val webSocket = okHttpClient.newWebSocket(Request.Builder().url(this.url).build(), webSocketObserver)
             webSocketClient = webSocket
             // The connect call is already queued, so shutdown still lets it run; this client

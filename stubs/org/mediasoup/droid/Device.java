@@ -28,6 +28,10 @@ public class Device {
         }
     }
 
+    /** Frees the native device. */
+    public void dispose() {
+    }
+
     public synchronized boolean isLoaded() {
         return routerRtpCapabilities != null;
     }

@@ -3,12 +3,13 @@
 package org.mediasoup.droid;
 
 public class Producer {
-    /** Told when the transport closes; the app never closes one. */
+    /** Told when the transport closes. */
     public interface Listener {
         void onTransportClose(Producer producer);
     }
 
     private final String id;
+    private boolean closed;
 
     Producer(String id) {
         this.id = id;
@@ -16,5 +17,13 @@ public class Producer {
 
     public String getId() {
         return id;
+    }
+
+    public synchronized void close() {
+        closed = true;
+    }
+
+    public synchronized boolean isClosed() {
+        return closed;
     }
 }

@@ -59,6 +59,19 @@ public abstract class Transport {
         return listener;
     }
 
+    /** Closes the transport; its producers and consumers stop with it. */
+    public synchronized void close() {
+        connectionState = "closed";
+    }
+
+    public synchronized boolean isClosed() {
+        return "closed".equals(connectionState);
+    }
+
+    /** Frees the native transport; close() it first. */
+    public void dispose() {
+    }
+
     synchronized void connectIfNeeded() {
         if (!"new".equals(connectionState)) {
             return;

@@ -80,3 +80,9 @@ fun peer(cmd: String, params: String): JSONObject {
     connection.outputStream.use { it.write(params.toByteArray()) }
     return JSONObject(connection.inputStream.bufferedReader().readText())
 }
+
+/** A private field of the object. */
+fun Any.field(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+
+/** The call client that the service's presenter runs. */
+fun WebRtcService.client() = (field("presenter\$delegate") as Lazy<*>).value!!.field("client")!!

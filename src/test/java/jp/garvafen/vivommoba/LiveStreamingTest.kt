@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import io.socket.client.Socket
+import jp.co.bravino.softphone.licom.JsonUtil
 import jp.co.bravino.softphone.licom.SignalingMessageHandler
 import jp.co.bravino.softphone.licom.SignalingMessageHandlerImpl
 import jp.garvafen.vivommoba.service.WebRtcService
@@ -33,6 +35,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mediasoup.droid.Producer
+import org.mediasoup.droid.SendTransport
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -124,6 +128,9 @@ class LiveStreamingTest {
 
         val service = services[WebRtcService::class.java]!!
         val stream = field(service, "localMediaStream") as MediaStream
+        val client = service.client()
+        val transport = client.field("produceTransport") as SendTransport
+        val producers = listOf("videoProducer", "audioProducer").map { client.field(it) as Producer }
         assertTrue((field(stream.videoTracks[0], "sinks") as List<*>).contains(root<LiveStreamingFragment>()!!.findViewById(R.id.main_video_view)))
         click<LiveStreamingFragment>(R.id.microphoneButton)
         assertEquals(false, stream.audioTracks[0].enabled())
@@ -134,6 +141,7 @@ class LiveStreamingTest {
 
         endLive()
         waitFor { room().getJSONObject("live").getString("endReason") == "userOnStop" }
+        assertTrue(transport.isClosed && producers.all { it.isClosed })
         assertEquals(9, room().getInt("status"))
         assertTrue(live.isFinishing && shadowOf(service).isStoppedBySelf)
     }
@@ -240,5 +248,21 @@ class LiveStreamingTest {
         assertEquals(SignalingMessageHandler.EventCode.Start, connect("http://localhost:1/socket.io", "http://localhost:$port/socket.io"))
         val error = connect("http://localhost:1/socket.io", "http://localhost:2/socket.io") as SignalingMessageHandler.Error
         assertEquals("all uri is invalid", error.description)
+    }
+
+    @Test
+    fun licomJoinAndStopWithoutTheirFieldsStillReachTheClientAndNegativeDecimalsKeepTheirFraction() {
+        val room = room()
+        val port = Backend.state().getJSONObject("ports").getInt("live")
+        val handler = SignalingMessageHandlerImpl(listOf("http://localhost:$port/socket.io"), room.getString("token"), room.getString("licom_room_id"), null, null, null)
+        val events = mutableListOf<SignalingMessageHandler.Message>()
+        handler.open().subscribe { events += it }
+        waitFor { events.isNotEmpty() }
+        val socket = field(handler, "socket") as Socket
+        for (event in listOf("joinProducer", "stop")) socket.listeners(event).forEach { it.call(JSONObject()) }
+        waitFor { events.any { it.event == SignalingMessageHandler.EventCode.Stop } }
+        handler.close()
+        assertEquals(listOf("", ""), events.filter { it.event in listOf(SignalingMessageHandler.EventCode.Join, SignalingMessageHandler.EventCode.Stop) }.map { it.message })
+        assertEquals(-1.5, JsonUtil.toObject<Map<String, Any>>("""{"bitrate":-1.5}""")!!["bitrate"])
     }
 }

@@ -524,7 +524,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
     /**
      * Ends the session at most once: the timer is cancelled on every call, even a repeat one, but
      * the rest runs only for the first call. Teardown order is EGL, then both cameras, then the
-     * factory, then the stop message to the server.
+     * producers, transports and device, then the factory, then the stop message to the server.
      */
     private fun stopInternal(endCode: Enums.LicomDisconnectedReason, message: String? = null) {
         Timber.i("{$logId} stop internal")
@@ -566,6 +566,17 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
 
         Timber.i("{$logId}")
         Timber.i("{$logId}")
+
+        videoProducer?.close()
+        audioProducer?.close()
+        produceTransport?.close()
+        produceTransport?.dispose()
+        consumeTransport?.close()
+        consumeTransport?.dispose()
+        device?.dispose()
+        produceTransport = null
+        consumeTransport = null
+        device = null
 
         peerConnectionSet?.peerConnectionFactory?.dispose()
         peerConnectionSet = null

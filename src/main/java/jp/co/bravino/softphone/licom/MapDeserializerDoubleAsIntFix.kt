@@ -5,7 +5,6 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.internal.LinkedTreeMap
 import java.lang.reflect.Type
-import kotlin.math.ceil
 
 /**
  * Rebuilds the tree as ArrayList, LinkedTreeMap and primitives so that integral numbers are not
@@ -44,7 +43,7 @@ class MapDeserializerDoubleAsIntFix<T> : JsonDeserializer<T> {
             } else if (prim.isNumber) {
                 val num = prim.asNumber
                 // Whole numbers are returned as Long instead of Double
-                if (ceil(num.toDouble()) == num.toLong().toDouble()) {
+                if (num.toDouble() == num.toLong().toDouble()) {
                     return num.toLong()
                 } else {
                     return num.toDouble()

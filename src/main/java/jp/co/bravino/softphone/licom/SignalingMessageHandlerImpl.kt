@@ -324,7 +324,7 @@ class SignalingMessageHandlerImpl(
         ack?.call("ACK:joinProducer ###################################")
 
         // A missing or non-string userId is emitted as an empty string.
-        subscriber?.onNext(SignalingMessageHandler.Message(SignalingMessageHandler.EventCode.Join, (json?.get("userId") as? String) ?: ""))
+        subscriber?.onNext(SignalingMessageHandler.Message(SignalingMessageHandler.EventCode.Join, (json?.opt("userId") as? String) ?: ""))
       }
       .on("stop") { args ->
         val json = args.getOrNull(0) as? JSONObject
@@ -341,7 +341,7 @@ class SignalingMessageHandlerImpl(
         this.socket?.disconnect()
         this.socket = null
 
-        subscriber?.onNext(SignalingMessageHandler.Message(SignalingMessageHandler.EventCode.Stop, (json?.get("reason") as? String) ?: ""))
+        subscriber?.onNext(SignalingMessageHandler.Message(SignalingMessageHandler.EventCode.Stop, (json?.opt("reason") as? String) ?: ""))
       }
   }
 

@@ -1,6 +1,11 @@
 package jp.garvafen.vivommoba
 
+import android.app.Activity
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.view.View
+import android.view.WindowManager
+import jp.co.bravino.softphone.shared.AppProximitySensorManager
 import jp.garvafen.vivommoba.view.activity.AudioTalkActivity
 import jp.garvafen.vivommoba.view.activity.TopActivity
 import jp.garvafen.vivommoba.view.fragment.AudioTalkFragment
@@ -10,8 +15,12 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+import org.webrtc.PeerConnection
 
 /** Jobs 3 and 5: an outgoing SIP talk from a reservation, through AudioTalkPresenter, against the replacement back end. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,5 +71,37 @@ class AudioTalkTest {
         assertEquals(TopActivity::class.java.name, waitFor { nextStarted(talk) }.component!!.className)
         waitFor { talkLog("9015").contains("sip bye from 500001") }
         assertTrue(talkLog("9015").contains("ended: disconnected by 500001"))
+    }
+
+    @Test
+    fun iceFailureEndsTheTalkAndDisposesTheConnectionAndItsFactory() {
+        val phone = Phone()
+        phone.next(phone.next(phone.launch(callLink("9015"))))
+        waitFor { talkLog("9015").contains("sip ack") }
+        val client = phone.webRtc!!.client()
+        val connection = client.field("peerConnection") as PeerConnection
+        val factory = client.field("peerConnectionSet")!!.field("peerConnectionFactory")!!
+        // As the library does: the state changes, then the observer hears of it on the library's thread.
+        PeerConnection::class.java.getDeclaredField("iceConnectionState").apply { isAccessible = true }.set(connection, PeerConnection.IceConnectionState.FAILED)
+        (client as PeerConnection.Observer).onIceConnectionChange(PeerConnection.IceConnectionState.FAILED)
+        waitFor { connection.iceConnectionState() == PeerConnection.IceConnectionState.CLOSED }
+        assertEquals(true, factory.field("disposed"))
+        waitFor { talkLog("9015").contains("sip bye from 500001") }
+    }
+
+    @Test
+    fun screenBlankedByTheProximitySensorComesBackWhenTheSensorIsLetGoNear() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val sensors = shadowOf(activity.getSystemService(SensorManager::class.java))
+        val sensor = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY).also { sensors.addSensor(it) }
+        val before = WindowManager.LayoutParams().apply { copyFrom(activity.window.attributes) }
+        val proximity = AppProximitySensorManager(activity)
+        proximity.registerSensorListener(activity.window)
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, floatArrayOf(0f)).build())
+        assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE != 0)
+
+        proximity.unregisterSensorListener()
+        assertEquals(before.flags, activity.window.attributes.flags)
+        assertEquals(before.screenBrightness, activity.window.attributes.screenBrightness)
     }
 }

@@ -463,17 +463,10 @@ class AppRtcClient private constructor(
 
         Timber.i("{$logId} iceConnectionState=$state")
 
-        // The connection and its factory are disposed only in these four states. A stop in
-        // DISCONNECTED, FAILED or CLOSED state, or with no connection, skips both dispose calls
-        // but still drops the references below.
-        if (state == PeerConnection.IceConnectionState.NEW ||
-            state == PeerConnection.IceConnectionState.CHECKING ||
-            state == PeerConnection.IceConnectionState.CONNECTED ||
-            state == PeerConnection.IceConnectionState.COMPLETED
-        ) {
-            peerConnection?.dispose()
-            peerConnectionSet?.peerConnectionFactory?.dispose()
-        }
+        // The connection and its factory are disposed in every state, then the references are
+        // dropped below.
+        peerConnection?.dispose()
+        peerConnectionSet?.peerConnectionFactory?.dispose()
 
         Timber.i("{$logId}")
 
@@ -646,12 +639,14 @@ class AppRtcClient private constructor(
             PeerConnection.IceConnectionState.DISCONNECTED -> {
                 Timber.i("{$logId} IceConnectionState DISCONNECTED")
 
-                stopInternal(Enums.EndCode.MediaIceDisconnected)
+                // Stopped on the executor, as a user's stop is, rather than inside the library's
+                // callback, so that the dispose in stopInternal does not run on the library's thread.
+                PeerConnectionUtil.executor.execute { stopInternal(Enums.EndCode.MediaIceDisconnected) }
             }
             PeerConnection.IceConnectionState.FAILED -> {
                 Timber.i("{$logId} IceConnectionState FAILED")
 
-                stopInternal(Enums.EndCode.MediaConnectionFailure)
+                PeerConnectionUtil.executor.execute { stopInternal(Enums.EndCode.MediaConnectionFailure) }
             }
             else -> {
                 Timber.i("{$logId} IceConnectionState $state")

@@ -10,7 +10,7 @@ import android.view.WindowManager
 
 /**
  * Blanks the screen and blocks touches while the proximity sensor reports something near. It
- * restores both when the object moves away.
+ * restores both when the object moves away or the listener is unregistered.
  */
 class AppProximitySensorManager(private val context: Context) {
 
@@ -18,6 +18,7 @@ class AppProximitySensorManager(private val context: Context) {
     private var sensor: Sensor? = null
     private var sensorListener: SensorEventListener? = null
 
+    private var window: Window? = null
     private var params: WindowManager.LayoutParams? = null
     private var defaultFlags: Int = 0
     private var defaultBrightness: Float = 0.0f
@@ -46,10 +47,13 @@ class AppProximitySensorManager(private val context: Context) {
         this.sensorManager = sensorManager
         this.sensor = sensor
         this.sensorListener = sensorListener
+        this.window = window
     }
 
     fun unregisterSensorListener() {
         this.sensorManager?.unregisterListener(this.sensorListener, this.sensor)
+        // A window left blanked by a near reading gets its saved flags and brightness back.
+        if (this.params != null) window?.let { onProximitySensorChanged(it, 1.0f) }
         // The cache is cleared so the next sensor event reads the window's current attributes
         // again.
         this.params = null

@@ -10,10 +10,11 @@ import java.util.List;
 
 /**
  * Negotiates without media: createOffer writes an SDP from the added local streams and the
- * constraints; setting the local description gathers one host candidate per m= section; once both
- * descriptions are set ICE reports CHECKING then CONNECTED. The first remote description that sends
- * audio or video raises onAddTrack and onAddStream with those remote tracks. Callbacks run on the
- * calling thread, before the call returns.
+ * constraints, and createAnswer the same for a remote offer; setting the local description gathers
+ * one host candidate per m= section; once both descriptions are set ICE reports CHECKING then
+ * CONNECTED. The first remote description that sends audio or video raises onAddTrack and
+ * onAddStream with those remote tracks. Callbacks run on the calling thread, before the call
+ * returns.
  */
 public class PeerConnection {
     public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
@@ -133,6 +134,28 @@ public class PeerConnection {
         String sdp = "v=0\r\no=- " + sessionId + " 2 IN " + ADDRESS + "\r\ns=-\r\nt=0 0\r\n"
                 + bundle + "\r\n" + wms + "\r\n" + media;
         sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.OFFER, sdp));
+    }
+
+    /** Answers a remote offer with the sections an offer would have, this side taking the active DTLS role. */
+    public synchronized void createAnswer(SdpObserver sdpObserver, MediaConstraints constraints) {
+        if (remoteDescription == null || remoteDescription.type != SessionDescription.Type.OFFER) {
+            sdpObserver.onCreateFailure(closed ? "PeerConnection is closed" : "No remote offer to answer.");
+            return;
+        }
+        createOffer(new SdpObserver() {
+            public void onCreateSuccess(SessionDescription sdp) {
+                sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.ANSWER,
+                        sdp.description.replace("a=setup:actpass", "a=setup:active")));
+            }
+
+            public void onSetSuccess() {}
+
+            public void onCreateFailure(String error) {
+                sdpObserver.onCreateFailure(error);
+            }
+
+            public void onSetFailure(String error) {}
+        }, constraints);
     }
 
     /** One m= section: sends if a local track of the kind exists, receives as the constraint says. */

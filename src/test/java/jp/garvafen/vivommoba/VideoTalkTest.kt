@@ -5,8 +5,12 @@ import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.webkit.WebResourceRequest
+import android.os.vibrator.StepSegment
 import android.webkit.WebView
 import android.widget.TextView
+import io.reactivex.subjects.PublishSubject
+import jp.co.bravino.softphone.apprtc.SignalingMessageHandler
+import jp.co.bravino.softphone.shared.AppMediaPlayer
 import jp.garvafen.vivommoba.service.WebRtcService
 import jp.garvafen.vivommoba.shared.StartUpType
 import jp.garvafen.vivommoba.view.activity.TopActivity
@@ -22,7 +26,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVibrator
 import org.webrtc.MediaStream
+import org.webrtc.PeerConnection
+import org.webrtc.SessionDescription
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.TimeUnit
 
 /** Jobs 3 and 4: outgoing video talks from reservations, against the replacement back end. */
 @RunWith(RobolectricTestRunner::class)
@@ -126,5 +135,31 @@ class VideoTalkTest {
         Backend.push("""{"type":"talk_end","id":"9018"}""")
         assertEquals(TopActivity::class.java.name, waitFor { nextStarted(talk) }.component!!.className)
         assertFalse(phone.webRtc!!.isAlive)
+    }
+
+    @Test
+    fun anOfferFromThePeerDuringTheTalkIsAnsweredWithANewAnswer() {
+        val phone = Phone()
+        phone.next(phone.next(phone.launch(callLink("9018"))))
+        waitFor { talkLog("9018").last() == "video offer from 500001" }
+        peer("StateChange", "id=9018&idcode=800001&next=Accept")
+        val client = phone.webRtc!!.client()
+        val connection = waitFor { (client.field("peerConnection") as PeerConnection?)?.takeIf { it.remoteDescription != null } }
+        @Suppress("UNCHECKED_CAST")
+        val signalling = client.field("signalingMessageHandler")!!.field("subscriber") as PublishSubject<SignalingMessageHandler.Message>
+        signalling.onNext(SignalingMessageHandler.Message(SignalingMessageHandler.EventCode.Offer, connection.remoteDescription.description))
+        waitFor { connection.localDescription.type == SessionDescription.Type.ANSWER }
+    }
+
+    @Test
+    fun ringVibratesInPulsesAndAPlayAfterStopIsIgnored() {
+        val player = AppMediaPlayer()
+        player.play(true, true)
+        val segments = ShadowVibrator::class.java.getDeclaredField("vibrationEffectSegments").apply { isAccessible = true }.get(null) as List<*>
+        waitFor { segments.size == 4 }
+        assertEquals(listOf(0f, -1f, 0f, -1f), segments.map { (it as StepSegment).amplitude })
+        player.stop()
+        assertTrue((player.field("executor") as ExecutorService).awaitTermination(5, TimeUnit.SECONDS))
+        player.play(true, true)
     }
 }

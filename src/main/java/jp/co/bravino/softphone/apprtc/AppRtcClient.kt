@@ -574,16 +574,31 @@ class AppRtcClient private constructor(
                     Timber.i("{$logId} setRemoteDescription($type)  onSetSuccess existsLocal is $existsLocal")
                     Timber.i("{$logId} setRemoteDescription($type)  onSetSuccess existsRemote is $existsRemote")
 
-                    // Only an incoming offer triggers a reply. The reply is whatever local
-                    // description exists plus the collected candidates. If there is no local
-                    // description yet, no answer is sent.
+                    // Only an incoming offer triggers a reply. An answer is created and set as the
+                    // local description, which is then sent plus the collected candidates.
                     if (type == SessionDescription.Type.OFFER) {
-                        signalingMessageHandler.run {
-                            val ld = localDescription()
-                            if (ld != null) {
-                                sendAnswer(ld)
+                        peerConnection?.createAnswer(object : SdpObserver {
+                            override fun onCreateSuccess(sdp: SessionDescription) {
+                                peerConnection?.setLocalDescription(this, sdp)
                             }
-                        }
+
+                            override fun onSetSuccess() {
+                                signalingMessageHandler.run {
+                                    val ld = localDescription()
+                                    if (ld != null) {
+                                        sendAnswer(ld)
+                                    }
+                                }
+                            }
+
+                            override fun onCreateFailure(error: String?) {
+                                stopInternal(Enums.EndCode.MediaCreateSessionFailure)
+                            }
+
+                            override fun onSetFailure(error: String?) {
+                                stopInternal(Enums.EndCode.MediaSetSessionFailure)
+                            }
+                        }, peerConnectionSet?.mediaConstraints)
                     }
                 }
 

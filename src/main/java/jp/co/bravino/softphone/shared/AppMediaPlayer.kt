@@ -10,6 +10,7 @@ import android.os.Vibrator
 
 import java.io.IOException
 import java.util.concurrent.Executors
+import java.util.concurrent.RejectedExecutionException
 
 import jp.garvafen.vivommoba.MyApplication
 
@@ -39,7 +40,11 @@ class AppMediaPlayer {
              resId: Int? = null,
              soundUrlString: String? = null,
              volume: Double? = null) {
-        executor.execute { playInternal(vibrates, loopSound, resId, soundUrlString, volume) }
+        // After stopInternal the executor is shut down and rejects the task, so the play is ignored.
+        try {
+            executor.execute { playInternal(vibrates, loopSound, resId, soundUrlString, volume) }
+        } catch (e: RejectedExecutionException) {
+        }
     }
 
     fun stop() {
@@ -120,7 +125,8 @@ class AppMediaPlayer {
 
         if (vibrates) {
             vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-            val amplitudes = intArrayOf(-1, -1, -1, -1)
+            // Off (0) and on (-1, the default amplitude) in turn: wait 100 ms, then pulses of 1 s.
+            val amplitudes = intArrayOf(0, -1, 0, -1)
             // Repeat index 0 loops the pattern from its start until cancel() in a later play or
             // stop.
             val effect = VibrationEffect.createWaveform(VIBRATION_PATTERN, amplitudes, 0)

@@ -82,8 +82,8 @@ class SipMessage(
         message += setBlankLine()
         message += setCallId()
         message += setBlankLine()
-        // Reuses the CSeq number 2 from the authorized INVITE.
-        message += setCseq(2, "BYE")
+        // A new request in the dialog, so it follows the CSeq number 2 of the authorized INVITE.
+        message += setCseq(3, "BYE")
         message += setBlankLine()
         message += setContentLength(0)
         message += setBlankLine()
@@ -248,10 +248,11 @@ class SipMessage(
     }
 
     /**
-     * A new branch on every call. Example: 1234 and 56 give "z9hG4bk-0001234-0000056".
+     * A new branch on every call, after the magic cookie "z9hG4bK". Example: 1234 and 56 give
+     * "z9hG4bK-0001234-0000056".
      */
     private fun setBranch(): String {
-        return String.format("z9hG4bk-%07d-%07d", getRand(), getRand())
+        return String.format("z9hG4bK-%07d-%07d", getRand(), getRand())
     }
 
     private fun setCseq(cseq: Int, method: String): String {

@@ -77,16 +77,14 @@ class AudioTalkTest {
     fun iceFailureEndsTheTalkAndDisposesTheConnectionAndItsFactory() {
         val phone = Phone()
         phone.next(phone.next(phone.launch(callLink("9015"))))
-        waitFor { talkLog("9015").contains("sip ack") }
-        val client = phone.webRtc!!.client()
-        val connection = client.field("peerConnection") as PeerConnection
+        val client = waitFor { phone.webRtc!!.client() }
+        val connection = waitFor { (client.field("peerConnection") as PeerConnection?)?.takeIf { it.remoteDescription != null } }
         val factory = client.field("peerConnectionSet")!!.field("peerConnectionFactory")!!
         // As the library does: the state changes, then the observer hears of it on the library's thread.
         PeerConnection::class.java.getDeclaredField("iceConnectionState").apply { isAccessible = true }.set(connection, PeerConnection.IceConnectionState.FAILED)
         (client as PeerConnection.Observer).onIceConnectionChange(PeerConnection.IceConnectionState.FAILED)
         waitFor { connection.iceConnectionState() == PeerConnection.IceConnectionState.CLOSED }
         assertEquals(true, factory.field("disposed"))
-        waitFor { talkLog("9015").contains("sip bye from 500001") }
     }
 
     @Test

@@ -84,5 +84,5 @@ fun peer(cmd: String, params: String): JSONObject {
 /** A private field of the object. */
 fun Any.field(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
 
-/** The call client that the service's presenter runs. */
-fun WebRtcService.client() = (field("presenter\$delegate") as Lazy<*>).value!!.field("client")!!
+/** The call client that the service's presenter runs, once it has one. */
+fun WebRtcService.client() = (field("presenter\$delegate") as Lazy<*>).value!!.field("client")

@@ -128,7 +128,7 @@ class LiveStreamingTest {
 
         val service = services[WebRtcService::class.java]!!
         val stream = field(service, "localMediaStream") as MediaStream
-        val client = service.client()
+        val client = service.client()!!
         val transport = client.field("produceTransport") as SendTransport
         val producers = listOf("videoProducer", "audioProducer").map { client.field(it) as Producer }
         assertTrue((field(stream.videoTracks[0], "sinks") as List<*>).contains(root<LiveStreamingFragment>()!!.findViewById(R.id.main_video_view)))

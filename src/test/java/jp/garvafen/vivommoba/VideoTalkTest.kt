@@ -143,7 +143,7 @@ class VideoTalkTest {
         phone.next(phone.next(phone.launch(callLink("9018"))))
         waitFor { talkLog("9018").last() == "video offer from 500001" }
         peer("StateChange", "id=9018&idcode=800001&next=Accept")
-        val client = phone.webRtc!!.client()
+        val client = waitFor { phone.webRtc!!.client() }
         val connection = waitFor { (client.field("peerConnection") as PeerConnection?)?.takeIf { it.remoteDescription != null } }
         @Suppress("UNCHECKED_CAST")
         val signalling = client.field("signalingMessageHandler")!!.field("subscriber") as PublishSubject<SignalingMessageHandler.Message>

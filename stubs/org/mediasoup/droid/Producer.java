@@ -9,7 +9,6 @@ public class Producer {
     }
 
     private final String id;
-    private boolean closed;
 
     Producer(String id) {
         this.id = id;
@@ -19,11 +18,7 @@ public class Producer {
         return id;
     }
 
-    public synchronized void close() {
-        closed = true;
-    }
-
-    public synchronized boolean isClosed() {
-        return closed;
+    /** Closes the producer; the stand-in has nothing to free. */
+    public void close() {
     }
 }

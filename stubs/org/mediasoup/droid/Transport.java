@@ -59,13 +59,9 @@ public abstract class Transport {
         return listener;
     }
 
-    /** Closes the transport; its producers and consumers stop with it. */
+    /** Closes the transport, whose connection state becomes "closed"; its producers and consumers stop with it. */
     public synchronized void close() {
         connectionState = "closed";
-    }
-
-    public synchronized boolean isClosed() {
-        return "closed".equals(connectionState);
     }
 
     /** Frees the native transport; close() it first. */

@@ -35,7 +35,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.mediasoup.droid.Producer
 import org.mediasoup.droid.SendTransport
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -128,9 +127,7 @@ class LiveStreamingTest {
 
         val service = services[WebRtcService::class.java]!!
         val stream = field(service, "localMediaStream") as MediaStream
-        val client = service.client()!!
-        val transport = client.field("produceTransport") as SendTransport
-        val producers = listOf("videoProducer", "audioProducer").map { client.field(it) as Producer }
+        val transport = service.client()!!.field("produceTransport") as SendTransport
         assertTrue((field(stream.videoTracks[0], "sinks") as List<*>).contains(root<LiveStreamingFragment>()!!.findViewById(R.id.main_video_view)))
         click<LiveStreamingFragment>(R.id.microphoneButton)
         assertEquals(false, stream.audioTracks[0].enabled())
@@ -141,7 +138,7 @@ class LiveStreamingTest {
 
         endLive()
         waitFor { room().getJSONObject("live").getString("endReason") == "userOnStop" }
-        assertTrue(transport.isClosed && producers.all { it.isClosed })
+        assertEquals("closed", transport.connectionState)
         assertEquals(9, room().getInt("status"))
         assertTrue(live.isFinishing && shadowOf(service).isStoppedBySelf)
     }

@@ -88,7 +88,7 @@ class AudioTalkTest {
     }
 
     @Test
-    fun screenBlankedByTheProximitySensorComesBackWhenTheSensorIsLetGoNear() {
+    fun screenBlankedByTheProximitySensorComesBackWhenItsListenerIsUnregistered() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val sensors = shadowOf(activity.getSystemService(SensorManager::class.java))
         val sensor = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY).also { sensors.addSensor(it) }

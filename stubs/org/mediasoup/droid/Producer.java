@@ -3,7 +3,7 @@
 package org.mediasoup.droid;
 
 public class Producer {
-    /** Told when the transport closes; the app never closes one. */
+    /** Told when the transport closes. */
     public interface Listener {
         void onTransportClose(Producer producer);
     }
@@ -16,5 +16,9 @@ public class Producer {
 
     public String getId() {
         return id;
+    }
+
+    /** Closes the producer; the stand-in has nothing to free. */
+    public void close() {
     }
 }

@@ -59,6 +59,15 @@ public abstract class Transport {
         return listener;
     }
 
+    /** Closes the transport, whose connection state becomes "closed"; its producers and consumers stop with it. */
+    public synchronized void close() {
+        connectionState = "closed";
+    }
+
+    /** Frees the native transport; close() it first. */
+    public void dispose() {
+    }
+
     synchronized void connectIfNeeded() {
         if (!"new".equals(connectionState)) {
             return;

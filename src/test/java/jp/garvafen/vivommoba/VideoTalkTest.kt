@@ -4,12 +4,16 @@ import android.app.Notification
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.os.vibrator.StepSegment
 import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
+import io.reactivex.subjects.PublishSubject
+import jp.co.bravino.softphone.apprtc.SignalingMessageHandler
+import jp.co.bravino.softphone.shared.AppMediaPlayer
 import jp.garvafen.vivommoba.domain.valueObject.Account
 import jp.garvafen.vivommoba.repository.ApiTalkingRepository
 import jp.garvafen.vivommoba.repository.TalkingRepository
@@ -30,8 +34,12 @@ import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVibrator
 import org.webrtc.MediaStream
+import org.webrtc.PeerConnection
+import org.webrtc.SessionDescription
 import java.time.Duration
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -176,5 +184,31 @@ class VideoTalkTest {
         Backend.push("""{"type":"talk_end","id":"9018"}""")
         assertEquals(TopActivity::class.java.name, waitFor { nextStarted(talk) }.component!!.className)
         assertFalse(phone.webRtc!!.isAlive)
+    }
+
+    @Test
+    fun anOfferFromThePeerDuringTheTalkIsAnsweredWithANewAnswer() {
+        val phone = Phone()
+        phone.next(phone.next(phone.launch(callLink("9018"))))
+        waitFor { talkLog("9018").last() == "video offer from 500001" }
+        peer("StateChange", "id=9018&idcode=800001&next=Accept")
+        val client = waitFor { phone.webRtc!!.client() }
+        val connection = waitFor { (client.field("peerConnection") as PeerConnection?)?.takeIf { it.remoteDescription != null } }
+        @Suppress("UNCHECKED_CAST")
+        val signalling = client.field("signalingMessageHandler")!!.field("subscriber") as PublishSubject<SignalingMessageHandler.Message>
+        signalling.onNext(SignalingMessageHandler.Message(SignalingMessageHandler.EventCode.Offer, connection.remoteDescription.description))
+        waitFor { connection.localDescription.type == SessionDescription.Type.ANSWER }
+    }
+
+    @Test
+    fun ringVibratesInPulsesAndAPlayAfterStopIsIgnored() {
+        val player = AppMediaPlayer()
+        player.play(true, true)
+        val segments = ShadowVibrator::class.java.getDeclaredField("vibrationEffectSegments").apply { isAccessible = true }.get(null) as List<*>
+        waitFor { segments.size == 4 }
+        assertEquals(listOf(0f, -1f, 0f, -1f), segments.map { (it as StepSegment).amplitude })
+        player.stop()
+        assertTrue((player.field("executor") as ExecutorService).awaitTermination(5, TimeUnit.SECONDS))
+        player.play(true, true)
     }
 }

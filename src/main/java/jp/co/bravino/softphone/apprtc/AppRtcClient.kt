@@ -463,17 +463,10 @@ class AppRtcClient private constructor(
 
         Timber.i("{$logId} iceConnectionState=$state")
 
-        // The connection and its factory are disposed only in these four states. A stop in
-        // DISCONNECTED, FAILED or CLOSED state, or with no connection, skips both dispose calls
-        // but still drops the references below.
-        if (state == PeerConnection.IceConnectionState.NEW ||
-            state == PeerConnection.IceConnectionState.CHECKING ||
-            state == PeerConnection.IceConnectionState.CONNECTED ||
-            state == PeerConnection.IceConnectionState.COMPLETED
-        ) {
-            peerConnection?.dispose()
-            peerConnectionSet?.peerConnectionFactory?.dispose()
-        }
+        // The connection and its factory are disposed in every state, then the references are
+        // dropped below.
+        peerConnection?.dispose()
+        peerConnectionSet?.peerConnectionFactory?.dispose()
 
         Timber.i("{$logId}")
 
@@ -581,16 +574,31 @@ class AppRtcClient private constructor(
                     Timber.i("{$logId} setRemoteDescription($type)  onSetSuccess existsLocal is $existsLocal")
                     Timber.i("{$logId} setRemoteDescription($type)  onSetSuccess existsRemote is $existsRemote")
 
-                    // Only an incoming offer triggers a reply. The reply is whatever local
-                    // description exists plus the collected candidates. If there is no local
-                    // description yet, no answer is sent.
+                    // Only an incoming offer triggers a reply. An answer is created and set as the
+                    // local description, which is then sent plus the collected candidates.
                     if (type == SessionDescription.Type.OFFER) {
-                        signalingMessageHandler.run {
-                            val ld = localDescription()
-                            if (ld != null) {
-                                sendAnswer(ld)
+                        peerConnection?.createAnswer(object : SdpObserver {
+                            override fun onCreateSuccess(sdp: SessionDescription) {
+                                peerConnection?.setLocalDescription(this, sdp)
                             }
-                        }
+
+                            override fun onSetSuccess() {
+                                signalingMessageHandler.run {
+                                    val ld = localDescription()
+                                    if (ld != null) {
+                                        sendAnswer(ld)
+                                    }
+                                }
+                            }
+
+                            override fun onCreateFailure(error: String?) {
+                                stopInternal(Enums.EndCode.MediaCreateSessionFailure)
+                            }
+
+                            override fun onSetFailure(error: String?) {
+                                stopInternal(Enums.EndCode.MediaSetSessionFailure)
+                            }
+                        }, peerConnectionSet?.mediaConstraints)
                     }
                 }
 
@@ -646,12 +654,14 @@ class AppRtcClient private constructor(
             PeerConnection.IceConnectionState.DISCONNECTED -> {
                 Timber.i("{$logId} IceConnectionState DISCONNECTED")
 
-                stopInternal(Enums.EndCode.MediaIceDisconnected)
+                // Stopped on the executor, as a user's stop is, rather than inside the library's
+                // callback, so that the dispose in stopInternal does not run on the library's thread.
+                PeerConnectionUtil.executor.execute { stopInternal(Enums.EndCode.MediaIceDisconnected) }
             }
             PeerConnection.IceConnectionState.FAILED -> {
                 Timber.i("{$logId} IceConnectionState FAILED")
 
-                stopInternal(Enums.EndCode.MediaConnectionFailure)
+                PeerConnectionUtil.executor.execute { stopInternal(Enums.EndCode.MediaConnectionFailure) }
             }
             else -> {
                 Timber.i("{$logId} IceConnectionState $state")

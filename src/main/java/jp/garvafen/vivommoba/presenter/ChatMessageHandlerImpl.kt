@@ -59,8 +59,7 @@ class ChatMessageHandlerImpl(private val url: String, private val sslCa: String?
 
         // 開始時にすでにサブスクライバがある場合, 一旦送りを終了する.
         subscriber?.onComplete()
-        // A socket left open by an earlier open() is closed, so it no longer feeds the new stream.
-        webSocketClient?.close(1000, null)
+        val earlier = webSocketClient
 
         // Kept in a local so the same subject is still returned even if the connection attempt
         // below fails and clears subscriber.
@@ -101,6 +100,9 @@ class ChatMessageHandlerImpl(private val url: String, private val sslCa: String?
             // webSocketObserver, not through this call.
             webSocketClient = client.newWebSocket(Request.Builder().url(urlStr).build(), webSocketObserver)
             client.dispatcher.executorService.shutdown()
+            // A socket left open by an earlier open() is closed once the new one has replaced it,
+            // so it no longer feeds the new stream.
+            earlier?.close(1000, null)
         } catch (e: Exception) {
             Timber.e("Websocket Error ${e.message}")
             subscriber?.onError(e)

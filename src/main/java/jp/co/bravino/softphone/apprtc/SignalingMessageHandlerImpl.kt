@@ -156,11 +156,12 @@ class SignalingMessageHandlerImpl(private val url: String, private val sslCa: St
 
         Timber.d ("url is ${this.url}")
         try {
-            // A socket from an earlier open() is closed and dropped before the new one replaces it.
-            webSocketClient?.close(1000, null)
-            webSocketClient = null
+            val earlier = webSocketClient
             val webSocket = okHttpClient.newWebSocket(Request.Builder().url(this.url).build(), webSocketObserver)
             webSocketClient = webSocket
+            // A socket from an earlier open() is closed once the new one has replaced it, so its
+            // callbacks no longer reach the new socket or subject.
+            earlier?.close(1000, null)
             // The connect call is already queued, so shutdown still lets it run; this client
             // cannot start further calls.
             okHttpClient.dispatcher.executorService.shutdown()

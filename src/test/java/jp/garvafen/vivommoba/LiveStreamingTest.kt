@@ -68,7 +68,6 @@ class LiveStreamingTest {
 
     private fun push(json: String) = Backend.push(json.replaceFirst("{", "{\"room\":\"r100\","))
 
-    private fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
 
     private fun open(intent: Intent): Activity {
         services.run()
@@ -128,9 +127,9 @@ class LiveStreamingTest {
         waitFor { room().getJSONObject("live").getInt("checkAlives") >= 2 }
 
         val service = services[WebRtcService::class.java]!!
-        val stream = field(service, "localMediaStream") as MediaStream
+        val stream = service.field("localMediaStream") as MediaStream
         val transport = service.client()!!.field("produceTransport") as SendTransport
-        assertTrue((field(stream.videoTracks[0], "sinks") as List<*>).contains(root<LiveStreamingFragment>()!!.findViewById(R.id.main_video_view)))
+        assertTrue((stream.videoTracks[0].field("sinks") as List<*>).contains(root<LiveStreamingFragment>()!!.findViewById(R.id.main_video_view)))
         click<LiveStreamingFragment>(R.id.microphoneButton)
         assertEquals(false, stream.audioTracks[0].enabled())
         assertEquals(R.drawable.icon_mic_off_white, icon(R.id.microphoneButton))
@@ -278,7 +277,7 @@ class LiveStreamingTest {
         val events = mutableListOf<SignalingMessageHandler.Message>()
         handler.open().subscribe { events += it }
         waitFor { events.isNotEmpty() }
-        val socket = field(handler, "socket") as Socket
+        val socket = handler.field("socket") as Socket
         for (event in listOf("joinProducer", "stop")) socket.listeners(event).forEach { it.call(JSONObject()) }
         waitFor { events.any { it.event == SignalingMessageHandler.EventCode.Stop } }
         handler.close()

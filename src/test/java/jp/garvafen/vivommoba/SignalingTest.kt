@@ -72,7 +72,7 @@ class SignalingTest {
         Backend.start()
         val url = "ws://localhost:${Backend.state().getJSONObject("ports").getInt("ws")}/video"
         val handler = SignalingMessageHandlerImpl(url, null, "", VideoMessage(VideoMessage.Parameter("", url, "500001", "pw-500001", "800001", "0", 400, listOf(100, 400), listOf("低", "高"), "memb")))
-        fun socket() = SignalingMessageHandlerImpl::class.java.getDeclaredField("webSocketClient").apply { isAccessible = true }.get(handler) as WebSocket?
+        fun socket() = handler.field("webSocketClient") as WebSocket?
         handler.open()
         val first = socket()!!
         var answered = false

@@ -54,7 +54,7 @@ class VideoTalkTest {
 
     /** The remote stream the service holds, to see whether its tracks play. */
     private fun WebRtcService.remote() =
-        WebRtcService::class.java.getDeclaredField("remoteMediaStream").apply { isAccessible = true }.get(this) as MediaStream?
+        field("remoteMediaStream") as MediaStream?
 
     @Test
     fun reservationCallsUntilThePeerAnswersThenTalksUntilTheUserEndsIt() {
@@ -170,7 +170,7 @@ class VideoTalkTest {
         val phone = Phone()
         val talk = phone.next(phone.next(phone.launch(callLink("9018"))))
         // Below API 31 the system reports call states to this listener, with a null number when it may not show it.
-        val listener = WebRtcService::class.java.getDeclaredField("phoneStateListener").apply { isAccessible = true }.get(phone.webRtc)
+        val listener = phone.webRtc!!.field("phoneStateListener")
         (listener as PhoneStateListener).onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, null)
         assertEquals(TopActivity::class.java.name, waitFor { nextStarted(talk) }.component!!.className)
         Backend.push("""{"type":"talk_end","id":"9018"}""")

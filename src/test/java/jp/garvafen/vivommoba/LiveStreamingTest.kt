@@ -228,6 +228,9 @@ class LiveStreamingTest {
     @Test
     fun unansweredCheckAliveEndsTheLiveAfterThePingTimeout() {
         goLive()
+        // The app first holds the produced rates of an answer, so that only the ping timeout can end the live.
+        val answered = room().getJSONObject("live").getInt("checkAlives")
+        waitFor { room().getJSONObject("live").getInt("checkAlives") >= answered + 2 }
         push("""{"type":"live_stall"}""")
         assertEquals(TopActivity::class.java.name, waitFor(30) { nextStarted(live) }.component!!.className)
         assertEquals("userOnPingTimeout", room().getJSONObject("live").getString("endReason"))

@@ -265,7 +265,7 @@ class AppRtcClient private constructor(
 
         event?.onInitEglBaseContext(this, ec.eglBaseContext)
 
-        val disposable1 = signalingMessageHandler.open().subscribe({ event->
+        val subscription = signalingMessageHandler.open().subscribe({ event->
             Timber.i("{$logId} onNext: signalingMessageHandler event = ${event.event}")
 
             when (event.event) {
@@ -325,7 +325,7 @@ class AppRtcClient private constructor(
             stopInternal(Enums.EndCode.ESWebRTCEndForNormal)
         })
 
-        disposable?.add(disposable1)
+        disposable?.add(subscription)
     }
 
     private fun startPeerConnection() {

@@ -239,7 +239,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
         lastConfirmedAlive = now()
         checkAliveIsBusy = false
 
-        val d = signalingMessageHandler.open().subscribe(
+        val subscription = signalingMessageHandler.open().subscribe(
                 { message ->
                     Timber.i("{$logId} onNext: signalingMessageHandler $message")
 
@@ -289,7 +289,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
                     stopInternal(Enums.LicomDisconnectedReason.unknown)
                 })
 
-        disposable?.add(d)
+        disposable?.add(subscription)
     }
 
     private fun startPeerConnection() {
@@ -335,7 +335,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
 
         event?.onAddLocalStream(this, localStream)
 
-        val d = signalingMessageHandler.start()
+        val subscription = signalingMessageHandler.start()
                 .flatMap {
                     val rtpCapabilities = it.get("rtpCapabilities").let { it as? JSONObject }?.toString() ?: throw Error("rtpCapabilities is empty")
 
@@ -415,7 +415,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
                         }
                 )
 
-        disposable?.add(d)
+        disposable?.add(subscription)
     }
 
     /**
@@ -429,7 +429,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
         val info = consumers[userId] ?: ConsumerInfo(null, null, null, remoteBandwidth, -1, null)
         consumers[userId] = info
 
-        val d = signalingMessageHandler.createConsumerTransport(consumeByForceTcp)
+        val subscription = signalingMessageHandler.createConsumerTransport(consumeByForceTcp)
                 .flatMap {
                     Timber.i("did createConsumerTransport $it")
                     val result = it.get("result").let { it as? JSONObject } ?: throw Error("createConsumerTransport result is empty")
@@ -518,7 +518,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
                         }
                 )
 
-        disposable?.add(d)
+        disposable?.add(subscription)
     }
 
     /**
@@ -582,7 +582,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
         peerConnectionSet = null
 
         Timber.i("{$logId}")
-        val d = signalingMessageHandler.stop(endCode)
+        val subscription = signalingMessageHandler.stop(endCode)
                 .timeout(1000, TimeUnit.MILLISECONDS)
                 .subscribe(
                         {
@@ -594,7 +594,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
                             onStop()
                         })
 
-        disposable?.add(d)
+        disposable?.add(subscription)
     }
 
     /**
@@ -982,7 +982,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
         }
         didConnectProducer = true
 
-        val d = signalingMessageHandler.connectProducerTransport(dtlsParametersObject)
+        val subscription = signalingMessageHandler.connectProducerTransport(dtlsParametersObject)
                 .subscribe(
                     { Timber.i("SendTransport.Listener# did connectProducerTranspor $id") },
                     { e ->
@@ -991,7 +991,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
                     }
                 )
 
-        disposable?.add(d)
+        disposable?.add(subscription)
     }
 
     private fun onConnectRecvTransport(transport: RecvTransport?, dtlsParameters: String?) {
@@ -1014,7 +1014,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
         }
         didConnectConsumerByTransportId[id] = true
 
-        val d = signalingMessageHandler.connectConsumerTransport(id, dtlsParametersObject)
+        val subscription = signalingMessageHandler.connectConsumerTransport(id, dtlsParametersObject)
                 .subscribe(
                         { Timber.i("RecvTransport.Listener# did connectConsumerTransport $id") },
                         { e ->
@@ -1023,7 +1023,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
                         }
                 )
 
-        disposable?.add(d)
+        disposable?.add(subscription)
     }
 
     /**
@@ -1049,7 +1049,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
         Timber.d("SendTransport.Listener# onProduce ${kind} $id")
         Timber.d("SendTransport.Listener# rtpParameters ${rtpParameters}")
 
-        val d = signalingMessageHandler.produce(id, kind.orEmpty(), rtpParameters.orEmpty())
+        val subscription = signalingMessageHandler.produce(id, kind.orEmpty(), rtpParameters.orEmpty())
                 .subscribe(
                         { Timber.i("SendTransport.Listener# onProduce onSuccess $id") },
                         { e ->
@@ -1058,7 +1058,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
                         }
                 )
 
-        disposable?.add(d)
+        disposable?.add(subscription)
 
         return id
     }

@@ -370,16 +370,15 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
                 }
                 .flatMap {
                     Timber.i("did createSendTransport")
-                    val st = peerConnectionSet
-                    val ms = st?.localStream
-                    if (ms != null) {
+                    val stream = peerConnectionSet?.localStream
+                    if (stream != null) {
                         // Produces the last video and last audio track, while localAudioTrack and
                         // localVideoTrack hold the first. The two differ only if the stream has
                         // more than one track of a kind.
-                        ms.videoTracks.last()?.let {
+                        stream.videoTracks.last()?.let {
                             videoProducer = produceTransport?.produce({ Timber.i("did video produce") }, it, null, null)
                         }
-                        ms.audioTracks.last()?.let {
+                        stream.audioTracks.last()?.let {
                             audioProducer = produceTransport?.produce({ Timber.i("did audio produce") }, it, null, null)
                         }
                     } else {
@@ -451,8 +450,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
                     val jsonString = result.toString()
                     // A reply that Gson cannot parse as a list of maps gives null and fails the
                     // whole consume with userFailedToConsume.
-                    val json = toObject<List<Map<String, Any>>>(jsonString)
-                    val list = json ?: throw Error("consume result is not list")
+                    val list = toObject<List<Map<String, Any>>>(jsonString) ?: throw Error("consume result is not list")
                     Timber.i("consume list is $list")
 
                     for (option in list) {
@@ -488,9 +486,9 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
                         // announced on whichever of the two arrives second. The stream is labelled
                         // with the user id.
                         if (audioTrack != null && videoTrack != null) {
-                            val sdp = peerConnectionSet?.peerConnectionFactory?.createLocalMediaStream(userId)
+                            val remoteStream = peerConnectionSet?.peerConnectionFactory?.createLocalMediaStream(userId)
 
-                            if (sdp == null) {
+                            if (remoteStream == null) {
                                 Timber.w("failed createLocalMediaStream")
                                 stopInternal(Enums.LicomDisconnectedReason.userFailedToConsume)
                                 return@flatMap Single.just(Unit)
@@ -498,9 +496,9 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
 
                             remoteAudioTrack = audioTrack
                             remoteVideoTrack = videoTrack
-                            sdp.addTrack(audioTrack)
-                            sdp.addTrack(videoTrack)
-                            event?.onAddRemoteStream(this, sdp)
+                            remoteStream.addTrack(audioTrack)
+                            remoteStream.addTrack(videoTrack)
+                            event?.onAddRemoteStream(this, remoteStream)
                         }
                     }
 

@@ -247,12 +247,12 @@ class AppRtcClient private constructor(
         disposable?.dispose()
         disposable = CompositeDisposable()
 
-        val ec = EglBase.create()
-        this.eglBase = ec
+        val eglBase = EglBase.create()
+        this.eglBase = eglBase
 
-        val s = PeerConnectionUtil.makeSet(context, ec.eglBaseContext, parameter)
+        val set = PeerConnectionUtil.makeSet(context, eglBase.eglBaseContext, parameter)
         // If makeSet fails, the client stops before the signaling handler is opened.
-        if (s == null) {
+        if (set == null) {
             Timber.w("{$logId} makeSet error")
 
             stopInternal(Enums.EndCode.ESWebRTCInitFailure)
@@ -261,14 +261,14 @@ class AppRtcClient private constructor(
 
         Timber.i("{$logId}")
 
-        peerConnectionSet = s
+        peerConnectionSet = set
 
-        event?.onInitEglBaseContext(this, ec.eglBaseContext)
+        event?.onInitEglBaseContext(this, eglBase.eglBaseContext)
 
-        val subscription = signalingMessageHandler.open().subscribe({ event->
-            Timber.i("{$logId} onNext: signalingMessageHandler event = ${event.event}")
+        val subscription = signalingMessageHandler.open().subscribe({ message->
+            Timber.i("{$logId} onNext: signalingMessageHandler event = ${message.event}")
 
-            when (event.event) {
+            when (message.event) {
                 SignalingMessageHandler.EventCode.Start -> {
                     this.event?.onStart(this)
 
@@ -287,24 +287,22 @@ class AppRtcClient private constructor(
                     stopInternal(Enums.EndCode.MessageSocketCLose)
                 }
                 SignalingMessageHandler.EventCode.Offer -> {
-                    setRemoteDescription(SessionDescription.Type.OFFER, event.message)
+                    setRemoteDescription(SessionDescription.Type.OFFER, message.message)
                 }
                 SignalingMessageHandler.EventCode.Answer -> {
-                    setRemoteDescription(SessionDescription.Type.ANSWER, event.message)
+                    setRemoteDescription(SessionDescription.Type.ANSWER, message.message)
                 }
                 // For SIP, the OK carries the answer. The ACK is sent right after the set is
                 // queued, without waiting for it to finish.
                 SignalingMessageHandler.EventCode.Ok -> { // SIP用
                     Timber.i(".")
 
-                    setRemoteDescription(SessionDescription.Type.ANSWER, event.message)
+                    setRemoteDescription(SessionDescription.Type.ANSWER, message.message)
 
                     signalingMessageHandler.sendAck()
                 }
                 SignalingMessageHandler.EventCode.Option -> {
-                    event.let { e ->
-                        this.event?.onReceiveOptionMessage(this, OptionMessage(e.message))
-                    }
+                    this.event?.onReceiveOptionMessage(this, OptionMessage(message.message))
                 }
                 else -> {
                 }
@@ -337,8 +335,8 @@ class AppRtcClient private constructor(
     private fun startPeerConnectionInternal() {
         Timber.i("{$logId} <---------------- startPeerConnection internal")
 
-        var s = peerConnectionSet
-        if (s == null) {
+        val set = peerConnectionSet
+        if (set == null) {
             Timber.w("{$logId} makeSet error")
 
             stopInternal(Enums.EndCode.ESWebRTCInitFailure)
@@ -346,8 +344,8 @@ class AppRtcClient private constructor(
         }
 
         Timber.d("{$logId}")
-        val ms = s.localStream
-        if (ms == null) {
+        val localStream = set.localStream
+        if (localStream == null) {
             Timber.w("{$logId} localStream is empty")
 
             stopInternal(Enums.EndCode.ESWebRTCInitFailure)
@@ -355,7 +353,7 @@ class AppRtcClient private constructor(
         }
 
         Timber.d("{$logId}")
-        val mediaConstraints = s.mediaConstraints
+        val mediaConstraints = set.mediaConstraints
         if (mediaConstraints == null) {
             Timber.w("{$logId} mediaConstraints is empty")
 
@@ -368,7 +366,7 @@ class AppRtcClient private constructor(
 
             // Capture starts on the front camera, which matches the initial `_useBackCamera` value
             // of false.
-            s.frontCameraVideoCapture?.startCapture(
+            set.frontCameraVideoCapture?.startCapture(
                 parameter.videoWidth,
                 parameter.videoHeight,
                 parameter.videoFps
@@ -378,28 +376,28 @@ class AppRtcClient private constructor(
         Timber.d("{$logId}")
 
         peerConnection = PeerConnectionUtil.createPeerConnection(
-            s.peerConnectionFactory,
+            set.peerConnectionFactory,
             this
         )
 
         Timber.d("{$logId}")
         // first() throws on an empty list, so the local stream must hold at least one audio track.
         // The same applies to video tracks when video calls are enabled.
-        this.localAudioTrack = ms.audioTracks?.first()
+        this.localAudioTrack = localStream.audioTracks?.first()
         if (parameter.videoCallEnabled) {
             Timber.d("{$logId}")
-            this.localVideoTrack = ms.videoTracks?.first()
+            this.localVideoTrack = localStream.videoTracks?.first()
         }
 
         Timber.d("{$logId}")
         // The stream is added before createOffer so that the offer includes the local media.
-        peerConnection?.addStream(ms)
+        peerConnection?.addStream(localStream)
 
         Timber.d("{$logId}")
         createOffer(mediaConstraints)
 
         Timber.d("{$logId}")
-        event?.onAddLocalStream(this, ms)
+        event?.onAddLocalStream(this, localStream)
 
         Timber.i("{$logId} ----------------> startPeerConnection internal")
     }

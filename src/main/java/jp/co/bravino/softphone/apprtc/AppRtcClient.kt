@@ -582,9 +582,9 @@ class AppRtcClient private constructor(
 
                             override fun onSetSuccess() {
                                 signalingMessageHandler.run {
-                                    val ld = localDescription()
-                                    if (ld != null) {
-                                        sendAnswer(ld)
+                                    val localSdp = localDescription()
+                                    if (localSdp != null) {
+                                        sendAnswer(localSdp)
                                     }
                                 }
                             }
@@ -624,9 +624,9 @@ class AppRtcClient private constructor(
         Timber.i("{$logId} sendOfferIfPrepared")
 
         if (didRTCICEGatheringComplete && didCreateSessionDescription) {
-            val ld = localDescription()
+            val localSdp = localDescription()
 
-            if (ld == null) {
+            if (localSdp == null) {
                 Timber.w("{$logId} localDescription is empty")
 
                 stopInternal(Enums.EndCode.ESWebRTCInitFailure)
@@ -634,7 +634,7 @@ class AppRtcClient private constructor(
             }
 
             Timber.i("{$logId} sendOffer")
-            signalingMessageHandler.sendOffer(ld)
+            signalingMessageHandler.sendOffer(localSdp)
         }
     }
 

@@ -183,14 +183,14 @@ class SignalingMessageHandlerImpl(
     roomId: String?,
     userId: String?
   ): HashMap<String, Any> {
-    val obj = HashMap<String, Any>()
-    obj["token"] = token
-    obj["version"] = LicomClient.VERSION_CODE
-    obj["userAgent"] = userAgent.value()
-    roomId?.let { obj["roomId"] = it }
-    userId?.let { obj["userId"] = it }
+    val query = HashMap<String, Any>()
+    query["token"] = token
+    query["version"] = LicomClient.VERSION_CODE
+    query["userAgent"] = userAgent.value()
+    roomId?.let { query["roomId"] = it }
+    userId?.let { query["userId"] = it }
 
-    return obj
+    return query
   }
 
   private fun options(path: String, query: HashMap<String, Any>): IO.Options {
@@ -206,14 +206,14 @@ class SignalingMessageHandlerImpl(
 
     // Values are URL-encoded but keys are not. For example, token "a b" and roomId "r1" give
     // "token=a+b&roomId=r1", in map iteration order.
-    var q = ""
+    var queryString = ""
     for (item in query) {
-      if (q.isNotEmpty()) q += "&"
+      if (queryString.isNotEmpty()) queryString += "&"
       val value = URLEncoder.encode(item.value.toString(), "UTF-8")
-      q += "${item.key}=$value"
+      queryString += "${item.key}=$value"
     }
 
-    opts.query = q
+    opts.query = queryString
 
     // One client per attempt serves both the WebSocket and any HTTP calls.
     val client = OkHttpClient.Builder().build()

@@ -227,7 +227,7 @@ class SipMessage(
     private fun setFrom(): String {
         return String.format("From: \"%s\"<sip:%s@%s>;tag=s%s",
                 parameter.localName,
-                parameter.localName, parameter.sipUri, geTag())
+                parameter.localName, parameter.sipUri, getTag())
     }
 
     private fun setTo(): String {
@@ -328,7 +328,7 @@ class SipMessage(
     /**
      * A new tag on each call, so each INVITE gets its own From tag.
      */
-    private fun geTag(): String {
+    private fun getTag(): String {
         return String.format("%07d", getRand())
     }
 
@@ -379,8 +379,7 @@ class SipMessage(
         if (string == null) { return "" }
         val front = if (prefix != null) string.indexOf(prefix) + prefix.length else 0
         val end = if (suffix != null) string.indexOf(suffix) else string.length
-        val result = string.substring(front, end)
-        return result
+        return string.substring(front, end)
     }
 
     /**

@@ -73,13 +73,13 @@ object PeerConnectionUtil {
         // and 1920x1080 gives 1280x1080. Fps of 0 becomes 30, and 60 is capped to 30.
         fun adjust() {
             val isNotVideoSize = videoWidth <= 0 || videoHeight <= 0
-            val videoSizeHD = if (isNotVideoSize) HD_VIDEO_SIZE else videoWidth
-            val videoSizeHDLimit = if (isNotVideoSize) HD_VIDEO_SIZE else videoHeight
-            val videoFpsMax = if (videoFps <= 0) MAX_VIDEO_FPS else videoFps
+            val width = if (isNotVideoSize) HD_VIDEO_SIZE else videoWidth
+            val height = if (isNotVideoSize) HD_VIDEO_SIZE else videoHeight
+            val fps = if (videoFps <= 0) MAX_VIDEO_FPS else videoFps
 
-            videoWidth = videoSizeHD.coerceAtMost(MAX_VIDEO_SIZE)
-            videoHeight = videoSizeHDLimit.coerceAtMost(MAX_VIDEO_SIZE)
-            videoFps = videoFpsMax.coerceAtMost(MAX_VIDEO_FPS)
+            videoWidth = width.coerceAtMost(MAX_VIDEO_SIZE)
+            videoHeight = height.coerceAtMost(MAX_VIDEO_SIZE)
+            videoFps = fps.coerceAtMost(MAX_VIDEO_FPS)
         }
     }
 
@@ -333,14 +333,14 @@ object PeerConnectionUtil {
     private fun createCameraCapture(
             context: Context,
             backCamera: Boolean,
-            userCamera2: Boolean,
+            useCamera2: Boolean,
             captureToTexture: Boolean
     ): CameraVideoCapturer? {
         Timber.i(".")
         // Camera2 is used only when it is both requested and supported. captureToTexture reaches
         // only the Camera1 enumerator.
         val enumerator: CameraEnumerator =
-                if (Camera2Enumerator.isSupported(context) && userCamera2) {
+                if (Camera2Enumerator.isSupported(context) && useCamera2) {
                     Camera2Enumerator(context)
                 } else {
                     Camera1Enumerator(captureToTexture)

@@ -82,9 +82,9 @@ class AppMediaPlayer {
         if (volume != null) {
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-            var streamVolume = steamVolume(maxVolume, volume)
+            var streamVolume = toStreamVolume(maxVolume, volume)
             Timber.v("streamVolume=$streamVolume")
-            // steamVolume returns 0 for out-of-range input, so the stream volume is left as it
+            // toStreamVolume returns 0 for out-of-range input, so the stream volume is left as it
             // was.
             if (1 <= streamVolume && streamVolume <= maxVolume) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0)
@@ -156,7 +156,7 @@ class AppMediaPlayer {
      * Maps a fraction in (0, 1] to a stream step, rounding up. For example, max 15 and 0.5 give
      * ceil(7.5) = 8, and 0.01 gives 1, so any positive fraction gives at least step 1.
      */
-    private fun steamVolume(max: Int, volume: Double): Int {
+    private fun toStreamVolume(max: Int, volume: Double): Int {
         if (volume <= 0.0) return 0
         if (volume > 1.0) return 0
         return ceil(max * volume).toInt()

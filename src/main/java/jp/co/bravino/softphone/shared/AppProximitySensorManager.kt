@@ -62,7 +62,7 @@ class AppProximitySensorManager(private val context: Context) {
     }
 
     @Suppress("DEPRECATION")
-    private fun onProximitySensorChanged(window: Window, dst: Float) {
+    private fun onProximitySensorChanged(window: Window, distance: Float) {
         // Captured on the first event only, so the defaults are the window's state from before any
         // blanking.
         if (this.params == null) {
@@ -75,7 +75,7 @@ class AppProximitySensorManager(private val context: Context) {
         if (params == null) return
         // A distance of 0 or less counts as near. Any positive distance restores the saved flags
         // and brightness.
-        if (dst <= 0) {
+        if (distance <= 0) {
             params.flags = params.flags or WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             params.screenBrightness = 0.0f
             window.attributes = params

@@ -28,9 +28,9 @@ class MapDeserializerDoubleAsIntFix<T> : JsonDeserializer<T> {
         } else if (input.isJsonObject) {
             val map = LinkedTreeMap<String, Any?>()
             val obj = input.asJsonObject
-            val entitySet = obj.entrySet()
+            val entrySet = obj.entrySet()
             // LinkedTreeMap keeps insertion order, so keys stay in document order.
-            for ((key, value) in entitySet) {
+            for ((key, value) in entrySet) {
                 map[key] = read(value)
             }
             return map

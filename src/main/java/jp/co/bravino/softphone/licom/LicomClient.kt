@@ -781,8 +781,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
             return
         }
 
-        val entries = consumers.entries
-        for ((userId, consumer) in entries) {
+        for ((userId, consumer) in consumers.entries) {
             val packetInfo = consumer.packetInfo ?: continue
 
             val consumedAudio = packetInfo.elapsedSecFromStartAudioConsumed != 0 && packetInfo.consumedAudioKiloBytePerSec != 0
@@ -821,8 +820,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
             return
         }
 
-        val entries = consumers.entries
-        for ((id, consumer) in entries) {
+        for ((id, consumer) in consumers.entries) {
             val packetInfo = consumer.packetInfo ?: continue
             val overPacketTimeout = packetInfo.elapsedSecFromLastAudioConsumed > secBeforeConsideredPacketTimeout || packetInfo.elapsedSecFromLastVideoConsumed > secBeforeConsideredPacketTimeout
 
@@ -869,8 +867,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
             return
         }
 
-        val entries = consumers.entries
-        for ((id, consumer) in entries) {
+        for ((id, consumer) in consumers.entries) {
             val packetInfo = consumer.packetInfo ?: continue
 
             if (packetInfo.elapsedSecFromStartAudioConsumed == 0) {
@@ -919,8 +916,7 @@ class LicomClient private constructor(private val parameter: PeerConnectionUtil.
         Timber.v("LicomStateChangeInfo video = $produceVideoInfo")
         Timber.v("LicomStateChangeInfo connectionState = $connectionState")
 
-        val entries = consumers.entries
-        for ((userId, consumer) in entries) {
+        for ((userId, consumer) in consumers.entries) {
             val packetInfo = consumer.packetInfo ?: continue
 
             Timber.v("consumersPacketInfo = $packetInfo")

@@ -86,7 +86,7 @@ class DmyAudioTalkPresenter(
             return
         }
 
-        val d = appAvailableQueryService.get(view)
+        val startDisposable = appAvailableQueryService.get(view)
             .map {
                 // Only Nothing lets the session go on. The other transitions open a screen and
                 // stop the service through canProceed.
@@ -130,7 +130,7 @@ class DmyAudioTalkPresenter(
                 view.showToast(e.errorString)
                 this.service?.stop(e.localizedMessage)
             })
-        disposable?.add(d)
+        disposable?.add(startDisposable)
     }
 
     override fun stop() {
@@ -147,9 +147,9 @@ class DmyAudioTalkPresenter(
     }
 
     private fun devicePhoneState(): Int? {
-        val tm: TelephonyManager? =
+        val telephonyManager: TelephonyManager? =
             service?.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
-        return tm?.callState
+        return telephonyManager?.callState
     }
 
     private fun showPleaseHangUpDevicePhoneDialogIfNeeds(): Unit {
@@ -163,7 +163,7 @@ class DmyAudioTalkPresenter(
         val message = MyApplication.instance.getString(R.string.prog_incoming_message_on_calling)
         val positive = MyApplication.instance.getString(R.string.prog_incoming_positive)
         val negative = MyApplication.instance.getString(R.string.prog_incoming_negative)
-        val d = view.showDialogWithAction(title, message, positive, negative)
+        val showDialogDisposable = view.showDialogWithAction(title, message, positive, negative)
             .flatMap { action ->
                 if (action.isNegative) {
                     Timber.i("{${service?.logId}} did tap decline")
@@ -173,9 +173,9 @@ class DmyAudioTalkPresenter(
                     // was set.
                     return@flatMap Single.just(ActionCode.Positive)
                 } else {
-                    // An unknown call state falls back to 0, which is
+                    // An unknown call state falls back to
                     // TelephonyManager.CALL_STATE_IDLE, so answering goes ahead.
-                    val deviceCallState = devicePhoneState() ?: 0
+                    val deviceCallState = devicePhoneState() ?: TelephonyManager.CALL_STATE_IDLE
                     Timber.i("deviceCallState is $deviceCallState")
                     if (deviceCallState == TelephonyManager.CALL_STATE_IDLE) {
                         Timber.i("{${service?.logId}} did tap answer")
@@ -199,7 +199,7 @@ class DmyAudioTalkPresenter(
                 Timber.w("{${service?.logId}} {${e}}")
                 service?.stop(e.localizedMessage)
             })
-        disposable?.add(d)
+        disposable?.add(showDialogDisposable)
     }
 
     // -------------------------------------------------------------------- //
@@ -234,7 +234,7 @@ class DmyAudioTalkPresenter(
         val message = MyApplication.instance.getString(R.string.check_finish_talk_dialog_message)
         val positive = MyApplication.instance.getString(R.string.check_finish_dialog_positive)
         val negative = MyApplication.instance.getString(R.string.check_finish_dialog_negative)
-        val d = view.showDialogWithAction(title, message, positive, negative)
+        val endDisposable = view.showDialogWithAction(title, message, positive, negative)
             .flatMap {
                 // Only the positive button ends the call. Cancelling only clears isBusy in the
                 // subscriber.
@@ -257,7 +257,7 @@ class DmyAudioTalkPresenter(
                 view.showToast(e.errorString)
                 isBusy = false
             })
-        disposable?.add(d)
+        disposable?.add(endDisposable)
     }
 
     override fun tapAccept() {
@@ -277,7 +277,7 @@ class DmyAudioTalkPresenter(
         }
 
         val account = accountRepository.get()
-        val d = incomingRepository.setAccept(account, communicationId)
+        val acceptDisposable = incomingRepository.setAccept(account, communicationId)
             .subscribe({
                 Timber.i("{${service?.logId}} accept onSuccess")
                 // acceptCall runs only after the server has taken the accept. On failure the
@@ -292,7 +292,7 @@ class DmyAudioTalkPresenter(
                     )
                     service?.stop("accept failed")
                 })
-        disposable?.add(d)
+        disposable?.add(acceptDisposable)
     }
 
     override fun tapDecline() {
@@ -310,7 +310,7 @@ class DmyAudioTalkPresenter(
         }
 
         val account = accountRepository.get()
-        val d = incomingRepository.setDecline(account, communicationId)
+        val declineDisposable = incomingRepository.setDecline(account, communicationId)
             .subscribe({
                 Timber.i("{${service?.logId}} decline onSuccess")
                 service?.declineCall()
@@ -323,7 +323,7 @@ class DmyAudioTalkPresenter(
                     // The call is declined locally even when the server request fails.
                     service?.declineCall()
                 })
-        disposable?.add(d)
+        disposable?.add(declineDisposable)
     }
 
     override fun tapSpeaker() {
@@ -358,7 +358,7 @@ class DmyAudioTalkPresenter(
         Timber.d("{${service?.logId}} startTalkingMonitor start")
         // Ticks every second, starting at once, and polls the server on the main thread.
         // talkingIsBusy, talkingSec and maxTalkSec are read and written on that thread.
-        val d = Observable.interval(0, 1, TimeUnit.SECONDS)
+        val monitorDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap { count ->
@@ -394,7 +394,7 @@ class DmyAudioTalkPresenter(
                     )
                     talkingIsBusy = false
                 })
-        talkingDisposable?.add(d)
+        talkingDisposable?.add(monitorDisposable)
     }
 
     // サーバから取得した通話の状態を反映する

@@ -105,7 +105,7 @@ class DmyTopPresenter(
         Prefs.get(MyApplication.instance).dmyLastCallNumber = callNumber // update preference
 
         // Permission check and Request.
-        val d = view.showPermissionDialog()
+        val permissionDisposable = view.showPermissionDialog()
             .flatMap { authorized ->
                 if (authorized.not()) {
                     Timber.w("$callNumber: not authorized")
@@ -135,7 +135,7 @@ class DmyTopPresenter(
             )
         // Before start or after stop the container is null, so the subscription is not added to
         // it.
-        d.let { disposable?.add(it) }
+        disposable?.add(permissionDisposable)
     }
 
     override fun tapSettingSend(id: String, pass: String) {

@@ -37,7 +37,7 @@ class NotificationDialogPresenter(
         val message = appNotificationEntity.message
         val positiveText = MyApplication.instance.getString(R.string.dialog_display)
         val negativeText = MyApplication.instance.getString(R.string.dialog_close)
-        val d = view.showDialogWithAction(title, message, positiveText, negativeText)
+        val dialogDisposable = view.showDialogWithAction(title, message, positiveText, negativeText)
             .subscribe(
                 { action ->
                     Timber.i(".")
@@ -60,6 +60,6 @@ class NotificationDialogPresenter(
                 }
             )
         // Added so that stop disposes the dialog subscription if it is still pending.
-        disposable?.add(d)
+        disposable?.add(dialogDisposable)
     }
 }

@@ -52,7 +52,7 @@ class NotificationPresenter(
                 Timber.w("service is already launched")
                 return
             }
-            val d = talkStartQueryService.getByCallee()
+            val incomingDisposable = talkStartQueryService.getByCallee()
                 .flatMap { ret ->
                     Timber.i("${ret.communicationId}: talkStartQueryService result is $ret")
                     navigator.showIncoming(ret)
@@ -65,7 +65,7 @@ class NotificationPresenter(
                         Timber.w(e, "faield talkStartQueryService.getByCallee")
                     }
                 )
-            disposable.add(d)
+            disposable.add(incomingDisposable)
         } else if (entity.isInfoNotification()) {
             Timber.i("data.type is info")
             showMessageNotification(entity)

@@ -45,7 +45,7 @@ class SplashPresenter(
 
         // A null scheme falls back to Undefined.
         val startUpType = scheme?.startUpType() ?: StartUpType.Undefined
-        val d = appAvailableQueryService.get(view)
+        val startDisposable = appAvailableQueryService.get(view)
             .flatMap { result: AppAvailableQueryService.Dto ->
                 // アプリの利用可否に応じて遷移先を決める
                 when (result.transition) {
@@ -99,7 +99,7 @@ class SplashPresenter(
                 view.showToast(err.errorString)
             })
         // Tracked so that stop() or the next start() cancels the chain.
-        disposable?.add(d)
+        disposable?.add(startDisposable)
     }
 
 }

@@ -54,7 +54,7 @@ class TopPresenter(
         val startUpType = data.first
         Timber.i("startUpType = $startUpType")
 
-        val localReservationId = data.second
+        val reservationId = data.second
 
         when (startUpType) {
             StartUpType.ReturnWebSite -> {
@@ -65,7 +65,6 @@ class TopPresenter(
                 navigator.showWebSite(url)
             }
             StartUpType.StartTalk, StartUpType.StartLive -> {
-                val reservationId = localReservationId
                 // Without an id, the screen is never locked and no permission dialog appears.
                 if (reservationId == null) {
                     Timber.w("reservationId is null")
@@ -76,7 +75,7 @@ class TopPresenter(
                 view.lockScreen(true)
 
                 // パーミッションダイアログ表示
-                val disposable1 = view.showPermissionDialog()
+                val permissionDisposable = view.showPermissionDialog()
                     .flatMap { authorized ->
                         if (authorized.not()) {
                             Timber.w("$reservationId: not authorized")
@@ -119,7 +118,7 @@ class TopPresenter(
                         view.lockScreen(false)
                         view.showToast(err.errorString)
                     })
-                disposable?.add(disposable1)
+                disposable?.add(permissionDisposable)
             }
             else -> {
             }

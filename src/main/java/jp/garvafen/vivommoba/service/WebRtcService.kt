@@ -201,7 +201,7 @@ class WebRtcService : Service(), WebRtcClientEvent {
         // the current receiver, in their first-delivery order, instead of starting WebRTC again.
         if (didStartWebRtc) {
             Timber.i("{$logId} already webRtcStart")
-            val d =
+            val delivery =
                 Single.just(Unit).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         eglBaseContext?.let { event?.onInitEglBaseContext(this, it) }
@@ -211,7 +211,7 @@ class WebRtcService : Service(), WebRtcClientEvent {
                             event?.onVideoChargeStart(this)
                         }
                     }, {})
-            disposable?.add(d)
+            disposable?.add(delivery)
             return
         }
         presenter.webRtcStart()
@@ -357,21 +357,21 @@ class WebRtcService : Service(), WebRtcClientEvent {
         // This moves delivery to the main thread, and errors are dropped by the empty handler.
         // Adding it to disposable lets onDestroy cancel deliveries that have not run yet. Once
         // disposable is null, nothing tracks them.
-        val d = Single.just(Unit).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+        val delivery = Single.just(Unit).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 event?.onInitEglBaseContext(this, context)
             }, {})
-        disposable?.add(d)
+        disposable?.add(delivery)
     }
 
     override fun onAddLocalStream(sender: WebRtcClient, stream: MediaStream) {
         Timber.i("{$logId}")
         localMediaStream = stream
-        val d = Single.just(Unit).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+        val delivery = Single.just(Unit).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 event?.onAddLocalStream(this, stream)
             }, {})
-        disposable?.add(d)
+        disposable?.add(delivery)
     }
 
     override fun onAddRemoteStream(sender: WebRtcClient, stream: MediaStream) {
@@ -379,7 +379,7 @@ class WebRtcService : Service(), WebRtcClientEvent {
         remoteMediaStream = stream
         // A newly added remote stream takes the main view by default.
         remoteVideoIsRenderedOnMainView = true
-        val d = Single.just(Unit).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+        val delivery = Single.just(Unit).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 event?.onAddRemoteStream(this, stream)
                 // A charge start that arrived before the remote stream is delivered here, because
@@ -388,7 +388,7 @@ class WebRtcService : Service(), WebRtcClientEvent {
                     event?.onVideoChargeStart(this)
                 }
             }, {})
-        disposable?.add(d)
+        disposable?.add(delivery)
     }
 
     override fun onReceiveOptionMessage(sender: WebRtcClient, message: OptionMessage) {
@@ -396,13 +396,13 @@ class WebRtcService : Service(), WebRtcClientEvent {
         when (message.getType()) {
             OptionMessage.Type.ChargeStart -> {
                 didVideoChargeStart = true
-                val d = Single.just(Unit).subscribeOn(Schedulers.newThread())
+                val delivery = Single.just(Unit).subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe({
                         // With no remote stream yet, only the flag is kept, and onAddRemoteStream
                         // delivers it later.
                         remoteMediaStream?.let { event?.onVideoChargeStart(this) }
                     }, {})
-                disposable?.add(d)
+                disposable?.add(delivery)
             }
 
             else -> {}

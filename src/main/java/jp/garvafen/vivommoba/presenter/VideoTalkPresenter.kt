@@ -183,8 +183,8 @@ class VideoTalkPresenter(
      * 端末の通話状態を取得する
      */
     private fun devicePhoneState(): Int? {
-        val tm = service?.getSystemService(Context.TELEPHONY_SERVICE)
-        return ((tm as? TelephonyManager)?.callState)
+        val telephonyManager = service?.getSystemService(Context.TELEPHONY_SERVICE)
+        return ((telephonyManager as? TelephonyManager)?.callState)
     }
 
     /**
@@ -208,10 +208,10 @@ class VideoTalkPresenter(
                 tapDecline()
                 Single.just(ActionCode.Positive)
             } else {
-                val deviceCallState2 = devicePhoneState() ?: TelephonyManager.CALL_STATE_IDLE
-                Timber.i("deviceCallState is $deviceCallState2")
+                val callStateOnAnswer = devicePhoneState() ?: TelephonyManager.CALL_STATE_IDLE
+                Timber.i("deviceCallState is $callStateOnAnswer")
                 // A null state on this recheck counts as idle, so answering goes ahead.
-                if (deviceCallState2 == TelephonyManager.CALL_STATE_IDLE) {
+                if (callStateOnAnswer == TelephonyManager.CALL_STATE_IDLE) {
                     Timber.i("{${service?.logId}} did tap answer")
                     tapAccept()
                     Single.just(ActionCode.Positive)

@@ -453,7 +453,7 @@ class LiveStreamingPresenter (
         )
     }
 
-    override fun tapKickButton(data: LiveViewer, isHistory: Boolean) {
+    override fun tapKickButton(viewer: LiveViewer, isHistory: Boolean) {
         Timber.i("{${this.service?.getLogId()}}")
         if (this.isBusy) {
             Timber.d("{${this.service?.getLogId()}} isBusy")
@@ -465,7 +465,7 @@ class LiveStreamingPresenter (
         }
         val account = this.accountRepository.get()
 
-        Timber.i("{${this.service?.getLogId()}} showKickDialog (${data.identifier()})")
+        Timber.i("{${this.service?.getLogId()}} showKickDialog (${viewer.identifier()})")
         this.isBusy = true
 
         val title = MyApplication.instance.getString(R.string.check_live_viewer_kick_dialog_title)
@@ -481,19 +481,19 @@ class LiveStreamingPresenter (
                                 // is false and the history is not refreshed.
                                 return@flatMap Single.just(it)
                             }
-                            Timber.i("{${this.service?.getLogId()}} kick (${data.identifier()})")
+                            Timber.i("{${this.service?.getLogId()}} kick (${viewer.identifier()})")
                             // Room-info enqueuing is held only when the kick is confirmed, but
                             // both subscribe branches release it.
                             this.chatQueueController?.pendEnqueueRoomInfo(true)
                             if (isHistory.not()) {
                                 // Rows in the current viewer list are removed at once. History
                                 // rows are refreshed from the server after the kick succeeds.
-                                this.view.temporarilyDeleteViewerCell(data)
+                                this.view.temporarilyDeleteViewerCell(viewer)
                             }
                             return@flatMap this.liveRepository
-                                    .kickOutUser(account, communicationId, data.identifier())
+                                    .kickOutUser(account, communicationId, viewer.identifier())
                                     .map {
-                                        Timber.i("{${this.service?.getLogId()}} did kick (${data.identifier()})")
+                                        Timber.i("{${this.service?.getLogId()}} did kick (${viewer.identifier()})")
                                         return@map ActionCode.Positive
                                     }
                         }
@@ -556,7 +556,7 @@ class LiveStreamingPresenter (
     /**
      * チャットの受信を開始する。
      */
-    private fun listenChat(service: LiveStartQueryService.Dto, delaySec: Int = 0) {
+    private fun listenChat(dto: LiveStartQueryService.Dto, delaySec: Int = 0) {
         Timber.i("{${this.service?.getLogId()}} delaySec=$delaySec")
         // Inside apply, this is the nullable CompositeDisposable, and return leaves listenChat
         // itself. When stop has already cleared the disposable, no handler is created.
@@ -566,12 +566,12 @@ class LiveStreamingPresenter (
                 return
             }
             val handler = ChatMessageHandlerImpl(
-                    service.chatSocketUrl,
-                    service.chatSocketSsl,
-                    service.chatSocketProtocol,
+                    dto.chatSocketUrl,
+                    dto.chatSocketSsl,
+                    dto.chatSocketProtocol,
                     ChatMessageImpl(
-                            service.chatLocalId,
-                            service.chatChannelNameList
+                            dto.chatLocalId,
+                            dto.chatChannelNameList
                     )
             )
             // The new handler replaces the stored one; stop closes whichever was set last.
@@ -588,7 +588,7 @@ class LiveStreamingPresenter (
                         Timber.w(it, "{${this@LiveStreamingPresenter.service?.getLogId()}} onError: chatMessageHandler error = $it")
                         // Any socket error reconnects with a fresh handler after 1 second. This
                         // repeats for as long as errors occur and the disposable is not disposed.
-                        this@LiveStreamingPresenter.listenChat(service, 1)
+                        this@LiveStreamingPresenter.listenChat(dto, 1)
                     }, {
                         Timber.i("{${this@LiveStreamingPresenter.service?.getLogId()}} onComplete: chatMessageHandler")
                     }))

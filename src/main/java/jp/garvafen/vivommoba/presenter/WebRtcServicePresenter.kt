@@ -255,7 +255,7 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
         }
 
         remoteVideoQualityIndex++
-        val remoteBandwidthsRaw = data!!.remote_bandwidths ?: return
+        val remoteBandwidthsRaw = data.remote_bandwidths ?: return
         if (remoteBandwidthsRaw.isEmpty()) { return }
 
         // The index is bumped before use, so the first call selects entry 1, not 0. With 3
@@ -264,7 +264,7 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
         Timber.i("{${service?.getLogId()}} changeRemoteVideoQuality index is $index")
         if (index < remoteBandwidthsRaw.size) {
             val value = remoteBandwidthsRaw[index]
-            client?.setRemoteVideoQuality(value!!.toInt())
+            client?.setRemoteVideoQuality(value)
         } else {
             Timber.i("{${service?.getLogId()}} changeRemoteVideoQuality outOfBounds (size is ${remoteBandwidthsRaw.size}")
         }
@@ -277,7 +277,7 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
             return null
         }
 
-        val remoteBandwidthsStr = data!!.remote_bandwidths_str ?: return null
+        val remoteBandwidthsStr = data.remote_bandwidths_str ?: return null
         if (remoteBandwidthsStr.isEmpty()) { return null }
 
         // Uses the same counter as changeRemoteVideoQuality, so the label matches the bandwidth
@@ -470,7 +470,7 @@ class WebRtcServicePresenter: WebRtcContract.Presenter, WebRtcClientEvent {
 
         val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
         // Plays the user's default ringtone. Nothing plays if the service is null.
-        ringtone = RingtoneManager.getRingtone(service as Context?, uri)
+        ringtone = RingtoneManager.getRingtone(service, uri)
         ringtone?.play()
 
         vibrator = service?.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator

@@ -93,12 +93,11 @@ class ChatMessageHandlerImpl(private val url: String, private val sslCa: String?
 
         val client = builder.build()
 
-        var urlStr = this.url
-        Timber.d( "url is $urlStr")
+        Timber.d( "url is $url")
         try {
             // The connection is made asynchronously. Its outcome arrives through
             // webSocketObserver, not through this call.
-            webSocketClient = client.newWebSocket(Request.Builder().url(urlStr).build(), webSocketObserver)
+            webSocketClient = client.newWebSocket(Request.Builder().url(url).build(), webSocketObserver)
             client.dispatcher.executorService.shutdown()
             // A socket left open by an earlier open() is closed once the new one has replaced it,
             // so it no longer feeds the new stream.

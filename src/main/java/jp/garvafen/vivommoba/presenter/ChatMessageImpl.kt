@@ -62,17 +62,17 @@ internal class ChatMessageImpl(private val localId : String, private val channel
 
     @Throws(JSONException::class)
     private fun json2Entity(jsonString : String) : BaseChatEntity {
-        val obj: JSONObject
+        val json: JSONObject
         try {
-            obj = JSONObject(jsonString)
+            json = JSONObject(jsonString)
         } catch (e: JSONException) {
             Timber.w(e)
             throw e
         }
 
-        // obj.get throws JSONException when "action" is absent. A non-string value becomes null
+        // json.get throws JSONException when "action" is absent. A non-string value becomes null
         // and falls through to the generic entity.
-        val action = obj.get("action") as? String
+        val action = json.get("action") as? String
         Timber.d( "action=" + action )
 
         if (action != null)

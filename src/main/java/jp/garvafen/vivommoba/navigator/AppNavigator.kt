@@ -85,7 +85,7 @@ class AppNavigator(val context: Context, val activity: Activity?) :
     return intent
   }
 
-  private fun openURL(urlString: String, appScheme: BrowserScheme?) {
+  private fun openURL(urlString: String, browserScheme: BrowserScheme?) {
     if (urlString.isEmpty()) return
     val url = Uri.parse(urlString)
     // NEW_TASK is needed because context may not be an Activity.
@@ -96,7 +96,7 @@ class AppNavigator(val context: Context, val activity: Activity?) :
       addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
     // A given scheme pins the intent to that browser package.
-    appScheme?.let {
+    browserScheme?.let {
       Timber.i("appScheme = $it")
       intent.setPackage(it.packageName)
     }
@@ -104,7 +104,7 @@ class AppNavigator(val context: Context, val activity: Activity?) :
         context.startActivity(intent)
       } catch (e: RuntimeException) {
         Timber.w("error on openURL $e")
-        appScheme?.let {
+        browserScheme?.let {
           Timber.i("retry openURL by no scheme")
           openURL(urlString, null)
         }

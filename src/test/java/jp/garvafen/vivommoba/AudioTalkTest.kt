@@ -24,7 +24,7 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import org.webrtc.PeerConnection
 
-/** Jobs 3 and 5: an outgoing SIP talk from a reservation, through AudioTalkPresenter, against the replacement back end. */
+/** An outgoing SIP talk from a reservation, through AudioTalkPresenter, against the replacement back end. */
 @RunWith(RobolectricTestRunner::class)
 class AudioTalkTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Job 10's chat rules: how chat frames are read, and what the queue lets through per second. */
+/** The chat rules: how chat frames are read, and what the queue lets through per second. */
 @RunWith(RobolectricTestRunner::class)
 class ChatQueueTest {
     private val chat = ChatMessageImpl("800002", listOf("live_r100"))

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 9: calls of an account not linked to a program, from and to the dmy top, against the replacement back end. */
+/** Calls of an account not linked to a program, from and to the dmy top, against the replacement back end. */
 @RunWith(RobolectricTestRunner::class)
 class DmyCallTest {
 

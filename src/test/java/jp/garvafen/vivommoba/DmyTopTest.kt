@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 8: the dmy top and its setting screen for an account not linked to a program. */
+/** The dmy top and its setting screen for an account not linked to a program. */
 @RunWith(RobolectricTestRunner::class)
 class DmyTopTest {
     private val app = RuntimeEnvironment.getApplication()

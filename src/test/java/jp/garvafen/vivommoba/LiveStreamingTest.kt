@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.webrtc.MediaStream
 import java.time.Duration
 
-/** Job 10: live streaming from the deep link of the account that owns room r100, against the replacement back end. */
+/** Live streaming from the deep link of the account that owns room r100, against the replacement back end. */
 @RunWith(RobolectricTestRunner::class)
 class LiveStreamingTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 6 and 7: push messages handed to NotificationService as FCM would, against the replacement back end. */
+/** Push messages handed to NotificationService as FCM would, against the replacement back end. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private val phone = Phone()

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import timber.log.Timber
 
-/** Job 11: the app's log lines reach device_log of the replacement back end. */
+/** The app's log lines reach device_log of the replacement back end. */
 @RunWith(RobolectricTestRunner::class)
 class ReleaseTreeTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 1: the start and its routing, against the replacement back end. */
+/** The start and its routing, against the replacement back end. */
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 2: the top screen, from the deep link through SplashActivity, against the replacement back end. */
+/** The top screen, from the deep link through SplashActivity, against the replacement back end. */
 @RunWith(RobolectricTestRunner::class)
 class TopTest {
     private val app = RuntimeEnvironment.getApplication()

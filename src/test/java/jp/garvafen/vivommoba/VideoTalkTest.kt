@@ -43,7 +43,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
-/** Jobs 3 and 4: outgoing video talks from reservations, against the replacement back end. */
+/** Outgoing video talks from reservations, against the replacement back end. */
 @RunWith(RobolectricTestRunner::class)
 class VideoTalkTest {
 

@@ -19,7 +19,7 @@ internal object AccountRepositoryProvider :
     }
 }
 
-object MockModules3Definition : Function2<Scope, ParametersHolder, AccountRepository> {
+object MockAccountRepositoryProvider : Function2<Scope, ParametersHolder, AccountRepository> {
 
     /**
      * Ignores both arguments and always returns the single MockAccountRepository object.

@@ -19,7 +19,7 @@ internal object IncomingRepositoryProvider :
     }
 }
 
-object MockModules7Definition : Function2<Scope, ParametersHolder, IncomingRepository> {
+object MockIncomingRepositoryProvider : Function2<Scope, ParametersHolder, IncomingRepository> {
 
     /**
      * Ignores both arguments and always returns the single MockIncomingRepository object.

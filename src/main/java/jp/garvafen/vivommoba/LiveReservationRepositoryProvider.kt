@@ -20,7 +20,7 @@ internal object LiveReservationRepositoryProvider :
     }
 }
 
-object MockModules9Definition : Function2<Scope, ParametersHolder, LiveReservationRepository> {
+object MockLiveReservationRepositoryProvider : Function2<Scope, ParametersHolder, LiveReservationRepository> {
 
     /**
      * Ignores scope and parameters; every call yields the same MockLiveReservationRepository

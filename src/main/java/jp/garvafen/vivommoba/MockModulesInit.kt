@@ -38,35 +38,35 @@ object MockModulesInit : Function1<Module, Unit> {
     // Each single is built lazily on first lookup and then shared, so repositories and query
     // services keep one state for the whole Koin container.
     single<AppVersionRepository> { MockAppVersionRepositoryDefinition(this, it) }
-    single<AppRejectRepository> { MockModules2Definition(this, it) }
-    single<AccountRepository> { MockModules3Definition(this, it) }
-    single<TalkReservationRepository> { MockModules4Definition(this, it) }
-    single<TalkServerRepository> { MockModules5Definition(this, it) }
-    single<TalkingRepository> { MockModules6Definition(this, it) }
-    single<IncomingRepository> { MockModules7Definition(this, it) }
-    single<UserRepository> { MockModules8Definition(this, it) }
-    single<LiveReservationRepository> { MockModules9Definition(this, it) }
-    single<LiveServerRepository> { MockModules10Definition(this, it) }
-    single<LiveRepository> { MockModules11Definition(this, it) }
-    single<TalkStartQueryService> { MockModules12Definition(this, it) }
-    single<LiveStartQueryService> { MockModules13Definition(this, it) }
-    single<AppAvailableQueryService> { MockModules14Definition(this, it) }
+    single<AppRejectRepository> { MockAppRejectRepositoryDefinition(this, it) }
+    single<AccountRepository> { MockAccountRepositoryProvider(this, it) }
+    single<TalkReservationRepository> { MockTalkReservationRepositoryProvider(this, it) }
+    single<TalkServerRepository> { MockTalkServerRepositoryProvider(this, it) }
+    single<TalkingRepository> { MockTalkingRepositoryProvider(this, it) }
+    single<IncomingRepository> { MockIncomingRepositoryProvider(this, it) }
+    single<UserRepository> { MockUserRepositoryProvider(this, it) }
+    single<LiveReservationRepository> { MockLiveReservationRepositoryProvider(this, it) }
+    single<LiveServerRepository> { MockLiveServerRepositoryDefinition(this, it) }
+    single<LiveRepository> { MockLiveRepositoryDefinition(this, it) }
+    single<TalkStartQueryService> { MockTalkStartQueryServiceDefinition(this, it) }
+    single<LiveStartQueryService> { MockLiveStartQueryServiceDefinition(this, it) }
+    single<AppAvailableQueryService> { MockAppAvailableQueryServiceDefinition(this, it) }
 
     // Factories build a fresh presenter on every lookup, so no presenter state carries over
     // between screens or repeated injections.
-    factory<ApplicationContract.Presenter> { MockModules15Definition(this, it) }
+    factory<ApplicationContract.Presenter> { MockApplicationPresenterDefinition(this, it) }
     // notification
-    factory<NotificationContract.Presenter> { MockModules16Definition(this, it) }
+    factory<NotificationContract.Presenter> { MockNotificationPresenterDefinition(this, it) }
     // webrtc
-    factory<WebRtcContract.Presenter> { MockModules17Definition(this, it) }
+    factory<WebRtcContract.Presenter> { MockWebRtcPresenterDefinition(this, it) }
     // splash
-    factory<SplashContract.Presenter> { MockModules18Definition(this, it) }
+    factory<SplashContract.Presenter> { MockSplashPresenterDefinition(this, it) }
     // top
-    factory<TopContract.Presenter> { MockModules19Definition(this, it) }
+    factory<TopContract.Presenter> { MockTopPresenterDefinition(this, it) }
     // AudioTalk
-    factory<AudioTalkContract.Presenter> { MockModules20Definition(this, it) }
+    factory<AudioTalkContract.Presenter> { MockAudioTalkPresenterFactory(this, it) }
     // VideoTalk
-    factory<VideoTalkContract.Presenter> { MockModules21Definition(this, it) }
+    factory<VideoTalkContract.Presenter> { MockVideoTalkPresenterFactory(this, it) }
     // LiveStreaming
     factory<LiveStreamingContract.Presenter> { LiveStreamingPresenterFactory(this, it) }
     // NotificationDialog

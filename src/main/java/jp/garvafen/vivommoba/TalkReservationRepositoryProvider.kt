@@ -20,7 +20,7 @@ internal object TalkReservationRepositoryProvider :
     }
 }
 
-object MockModules4Definition : Function2<Scope, ParametersHolder, TalkReservationRepository> {
+object MockTalkReservationRepositoryProvider : Function2<Scope, ParametersHolder, TalkReservationRepository> {
 
     /**
      * Ignores scope and parameters; every call yields the same MockTalkReservationRepository

@@ -19,7 +19,7 @@ internal object TalkServerRepositoryProvider :
     }
 }
 
-object MockModules5Definition : Function2<Scope, ParametersHolder, TalkServerRepository> {
+object MockTalkServerRepositoryProvider : Function2<Scope, ParametersHolder, TalkServerRepository> {
 
     /**
      * Ignores scope and parameters; every call yields the same MockTalkServerRepository object.

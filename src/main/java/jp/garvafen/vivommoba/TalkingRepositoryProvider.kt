@@ -19,7 +19,7 @@ internal object TalkingRepositoryProvider :
     }
 }
 
-object MockModules6Definition : Function2<Scope, ParametersHolder, TalkingRepository> {
+object MockTalkingRepositoryProvider : Function2<Scope, ParametersHolder, TalkingRepository> {
 
     /**
      * Ignores both arguments and always returns the single MockTalkingRepository object.

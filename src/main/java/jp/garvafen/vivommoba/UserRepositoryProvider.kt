@@ -19,7 +19,7 @@ internal object UserRepositoryProvider :
     }
 }
 
-object MockModules8Definition : Function2<Scope, ParametersHolder, UserRepository> {
+object MockUserRepositoryProvider : Function2<Scope, ParametersHolder, UserRepository> {
 
     /**
      * Ignores both arguments and always returns the single MockUserRepository object.

@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
  * Builds a new TalkStartQueryServiceImpl on every call. Its five repositories are looked up by
  * type alone, with no qualifier.
  */
-object MockModules12Definition : Function2<Scope, ParametersHolder, TalkStartQueryService> {
+object MockTalkStartQueryServiceDefinition : Function2<Scope, ParametersHolder, TalkStartQueryService> {
     override operator fun invoke(scope: Scope, parameters: ParametersHolder): TalkStartQueryService =
         TalkStartQueryServiceImpl(
                 scope.get(AccountRepository::class, null, null),

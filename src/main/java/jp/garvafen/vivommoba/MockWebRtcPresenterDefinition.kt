@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
  * Unlike the screen presenters, WebRtcServicePresenter takes no caller parameters. Its three
  * repositories are all resolved from the scope by type.
  */
-object MockModules17Definition : Function2<Scope, ParametersHolder, WebRtcContract.Presenter> {
+object MockWebRtcPresenterDefinition : Function2<Scope, ParametersHolder, WebRtcContract.Presenter> {
     override operator fun invoke(scope: Scope, parameters: ParametersHolder): WebRtcContract.Presenter =
         WebRtcServicePresenter(
                 scope.get(AccountRepository::class, null, null),

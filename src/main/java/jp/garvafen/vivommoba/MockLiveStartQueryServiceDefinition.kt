@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
  * Builds a new LiveStartQueryServiceImpl per call. Its three repositories resolve by type without
  * a qualifier, so each needs an unqualified definition.
  */
-object MockModules13Definition : Function2<Scope, ParametersHolder, LiveStartQueryService> {
+object MockLiveStartQueryServiceDefinition : Function2<Scope, ParametersHolder, LiveStartQueryService> {
     override operator fun invoke(scope: Scope, parameters: ParametersHolder): LiveStartQueryService =
         LiveStartQueryServiceImpl(
                 scope.get(AccountRepository::class, null, null),

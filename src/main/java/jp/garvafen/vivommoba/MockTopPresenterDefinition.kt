@@ -9,7 +9,7 @@ import jp.garvafen.vivommoba.useCase.TalkStartQueryService
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object MockModules19Definition : Function2<Scope, ParametersHolder, TopContract.Presenter> {
+object MockTopPresenterDefinition : Function2<Scope, ParametersHolder, TopContract.Presenter> {
     /**
      * Index 0 must be a TopContract.View and index 1 a TopContract.Navigator. Both query services
      * must also be resolvable from this same scope.

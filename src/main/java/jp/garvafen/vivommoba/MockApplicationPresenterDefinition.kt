@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * The presenter takes only AccountRepository from the scope. Caller parameters are ignored, and
  * each call builds a new instance.
  */
-object MockModules15Definition : Function2<Scope, ParametersHolder, ApplicationContract.Presenter> {
+object MockApplicationPresenterDefinition : Function2<Scope, ParametersHolder, ApplicationContract.Presenter> {
     override operator fun invoke(scope: Scope, parameters: ParametersHolder):
         ApplicationContract.Presenter = ApplicationPresenter(scope.get(AccountRepository::class, null,
             null))

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Returns the MockLiveServerRepository object itself; parameters are ignored and every caller
  * shares that one instance.
  */
-object MockModules10Definition : Function2<Scope, ParametersHolder, LiveServerRepository> {
+object MockLiveServerRepositoryDefinition : Function2<Scope, ParametersHolder, LiveServerRepository> {
     override operator fun invoke(scope: Scope, parameters: ParametersHolder): LiveServerRepository =
         MockLiveServerRepository
 }

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  * Always yields the single MockLiveRepository object; nothing is built and the parameters are
  * never read.
  */
-object MockModules11Definition : Function2<Scope, ParametersHolder, LiveRepository> {
+object MockLiveRepositoryDefinition : Function2<Scope, ParametersHolder, LiveRepository> {
     override operator fun invoke(scope: Scope, parameters: ParametersHolder): LiveRepository = MockLiveRepository
 }

@@ -8,7 +8,7 @@ import jp.garvafen.vivommoba.useCase.AppAvailableQueryServiceImpl
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object MockModules14Definition : Function2<Scope, ParametersHolder, AppAvailableQueryService> {
+object MockAppAvailableQueryServiceDefinition : Function2<Scope, ParametersHolder, AppAvailableQueryService> {
     override operator fun invoke(scope: Scope, parameters: ParametersHolder): AppAvailableQueryService =
         AppAvailableQueryServiceImpl(
                 scope.get(AppVersionRepository::class, null, null),

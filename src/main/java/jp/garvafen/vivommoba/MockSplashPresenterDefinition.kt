@@ -8,7 +8,7 @@ import jp.garvafen.vivommoba.useCase.AppAvailableQueryService
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object MockModules18Definition : Function2<Scope, ParametersHolder, SplashContract.Presenter> {
+object MockSplashPresenterDefinition : Function2<Scope, ParametersHolder, SplashContract.Presenter> {
     /**
      * Expects parametersOf(view, navigator) in that order: index 0 a SplashContract.View, index 1
      * a SplashContract.Navigator. Swapping them fails the type check.

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  * Hands out the shared MockAppRejectRepository object, so every lookup gets the same instance
  * whatever parameters are passed.
  */
-object MockModules2Definition : Function2<Scope, ParametersHolder, AppRejectRepository> {
+object MockAppRejectRepositoryDefinition : Function2<Scope, ParametersHolder, AppRejectRepository> {
     override operator fun invoke(scope: Scope, parameters: ParametersHolder): AppRejectRepository = MockAppRejectRepository
 }

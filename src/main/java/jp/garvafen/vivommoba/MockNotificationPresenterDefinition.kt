@@ -10,7 +10,7 @@ import jp.garvafen.vivommoba.useCase.TalkStartQueryService
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object MockModules16Definition : Function2<Scope, ParametersHolder,
+object MockNotificationPresenterDefinition : Function2<Scope, ParametersHolder,
     NotificationContract.Presenter> {
     /**
      * Callers pass parameters by position: index 0 is a Service and index 1 a

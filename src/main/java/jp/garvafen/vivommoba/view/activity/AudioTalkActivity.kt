@@ -33,8 +33,8 @@ class AudioTalkActivity :
     /**
      * NEW_TASK lets this start from a context that is not an activity.
      */
-    fun createIntent(content: Context): Intent =
-      Intent(content, AudioTalkActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
+    fun createIntent(context: Context): Intent =
+      Intent(context, AudioTalkActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
   }
 
   /**

@@ -205,8 +205,8 @@ class DmyAudioTalkActivity : BaseActivity(), DmyAudioTalkContract.View,
     }
 
     companion object {
-        fun createIntent(content: Context): Intent {
-            return Intent(content, DmyAudioTalkActivity::class.java).apply {
+        fun createIntent(context: Context): Intent {
+            return Intent(context, DmyAudioTalkActivity::class.java).apply {
                 // NEW_TASK is required when this intent is started from a non-Activity context.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }

@@ -142,8 +142,8 @@ class DmyTopActivity : BaseActivity(), DmyTopContract.View, DmyTopFragment.Event
          * CLEAR_TASK together with NEW_TASK removes the activities already in the task, which
          * leaves this screen as its root.
          */
-        fun createIntent(content: Context): Intent {
-            return Intent(content, DmyTopActivity::class.java).apply {
+        fun createIntent(context: Context): Intent {
+            return Intent(context, DmyTopActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
@@ -152,8 +152,8 @@ class DmyTopActivity : BaseActivity(), DmyTopContract.View, DmyTopFragment.Event
         /**
          * Same task reset as createIntent, with the transition animation suppressed.
          */
-        fun createBackIntent(content: Context): Intent {
-            return Intent(content, DmyTopActivity::class.java).apply {
+        fun createBackIntent(context: Context): Intent {
+            return Intent(context, DmyTopActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)

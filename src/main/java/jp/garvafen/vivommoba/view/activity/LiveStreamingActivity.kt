@@ -31,10 +31,10 @@ import timber.log.Timber
 class LiveStreamingActivity : BaseActivity(), LiveStreamingContract.View, LiveStreamingFragment.Event, LiveTimelineFragment.Event, LiveViewerListTableFragment.Event {
 
     companion object {
-        fun createIntent(content: Context): Intent {
+        fun createIntent(context: Context): Intent {
             // NEW_TASK lets this screen be started from a context that is not an activity, such as
             // a service.
-            return Intent(content, LiveStreamingActivity::class.java).apply { this.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
+            return Intent(context, LiveStreamingActivity::class.java).apply { this.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
         }
     }
 

@@ -15,11 +15,11 @@ class NotificationDialogActivity : BaseActivity(), NotificationDialogContract.Vi
     companion object {
         private const val DATA = "data"
 
-        fun createIntent(content: Context, entity: AppNotificationEntity): Intent {
+        fun createIntent(context: Context, entity: AppNotificationEntity): Intent {
             Timber.d("entity=$entity")
 
-            val intent = Intent(content, NotificationDialogActivity::class.java).apply {
-                // Required when content is not an Activity, such as a service or receiver;
+            val intent = Intent(context, NotificationDialogActivity::class.java).apply {
+                // Required when context is not an Activity, such as a service or receiver;
                 // otherwise startActivity throws.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 putExtra(DATA, entity)

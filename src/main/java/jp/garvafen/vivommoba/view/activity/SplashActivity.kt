@@ -18,8 +18,8 @@ class SplashActivity : BaseActivity(), SplashContract.View {
     private val presenter: SplashContract.Presenter by inject { parametersOf(this, AppNavigator(applicationContext, this)) }
 
     companion object {
-        fun createRestartIntent(content: Context): Intent {
-            val intent = Intent(content, SplashActivity::class.java).apply {
+        fun createRestartIntent(context: Context): Intent {
+            val intent = Intent(context, SplashActivity::class.java).apply {
                 // If a SplashActivity is already in the task, activities above it are finished and
                 // that instance receives onNewIntent instead of a new one being created.
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

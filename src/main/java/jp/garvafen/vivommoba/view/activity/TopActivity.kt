@@ -26,9 +26,9 @@ class TopActivity : BaseActivity(), TopContract.View {
         /**
          * ccid is stored as the reservation id and may be null.
          */
-        fun createIntent(content: Context, startUpType: StartUpType, ccid: String?): Intent {
+        fun createIntent(context: Context, startUpType: StartUpType, ccid: String?): Intent {
             val intent =
-                Intent(content, TopActivity::class.java).apply {
+                Intent(context, TopActivity::class.java).apply {
                     putExtra(START_UP_TYPE, startUpType)
                     putExtra(RESERVATION_ID, ccid)
                     // CLEAR_TASK only takes effect with NEW_TASK; together they finish the
@@ -40,9 +40,9 @@ class TopActivity : BaseActivity(), TopContract.View {
             return intent
         }
 
-        fun createBackIntent(content: Context): Intent {
+        fun createBackIntent(context: Context): Intent {
             val intent =
-                Intent(content, TopActivity::class.java).apply {
+                Intent(context, TopActivity::class.java).apply {
                     // No reservation id is put, so toPresenter yields ReturnWebSite with null.
                     putExtra(START_UP_TYPE, StartUpType.ReturnWebSite)
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -35,8 +35,8 @@ class VideoTalkActivity : BaseActivity(), VideoTalkContract.View,
     PointPurchaseFragment.Event {
 
     companion object {
-        fun createIntent(content: Context): Intent {
-            return Intent(content, VideoTalkActivity::class.java).apply {
+        fun createIntent(context: Context): Intent {
+            return Intent(context, VideoTalkActivity::class.java).apply {
                 // NEW_TASK lets this intent be started from a non-activity context, such as a
                 // service.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -18,14 +18,12 @@ class NotificationDialogActivity : BaseActivity(), NotificationDialogContract.Vi
         fun createIntent(context: Context, entity: AppNotificationEntity): Intent {
             Timber.d("entity=$entity")
 
-            val intent = Intent(context, NotificationDialogActivity::class.java).apply {
+            return Intent(context, NotificationDialogActivity::class.java).apply {
                 // Required when context is not an Activity, such as a service or receiver;
                 // otherwise startActivity throws.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 putExtra(DATA, entity)
             }
-
-            return intent
         }
 
         /**

@@ -19,14 +19,12 @@ class SplashActivity : BaseActivity(), SplashContract.View {
 
     companion object {
         fun createRestartIntent(context: Context): Intent {
-            val intent = Intent(context, SplashActivity::class.java).apply {
+            return Intent(context, SplashActivity::class.java).apply {
                 // If a SplashActivity is already in the task, activities above it are finished and
                 // that instance receives onNewIntent instead of a new one being created.
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             }
-
-            return intent
         }
 
         private fun Intent.toPresenter(): AppScheme? {

@@ -27,30 +27,24 @@ class TopActivity : BaseActivity(), TopContract.View {
          * ccid is stored as the reservation id and may be null.
          */
         fun createIntent(context: Context, startUpType: StartUpType, ccid: String?): Intent {
-            val intent =
-                Intent(context, TopActivity::class.java).apply {
-                    putExtra(START_UP_TYPE, startUpType)
-                    putExtra(RESERVATION_ID, ccid)
-                    // CLEAR_TASK only takes effect with NEW_TASK; together they finish the
-                    // existing task so this activity becomes its only root.
-                    addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                }
-
-            return intent
+            return Intent(context, TopActivity::class.java).apply {
+                putExtra(START_UP_TYPE, startUpType)
+                putExtra(RESERVATION_ID, ccid)
+                // CLEAR_TASK only takes effect with NEW_TASK; together they finish the
+                // existing task so this activity becomes its only root.
+                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
         }
 
         fun createBackIntent(context: Context): Intent {
-            val intent =
-                Intent(context, TopActivity::class.java).apply {
-                    // No reservation id is put, so toPresenter yields ReturnWebSite with null.
-                    putExtra(START_UP_TYPE, StartUpType.ReturnWebSite)
-                    addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-                }
-
-            return intent
+            return Intent(context, TopActivity::class.java).apply {
+                // No reservation id is put, so toPresenter yields ReturnWebSite with null.
+                putExtra(START_UP_TYPE, StartUpType.ReturnWebSite)
+                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+            }
         }
 
         /**

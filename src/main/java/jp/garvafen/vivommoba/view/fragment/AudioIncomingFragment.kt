@@ -22,8 +22,7 @@ class AudioIncomingFragment: Fragment() {
     companion object {
         val TAG: String = this::class.java.name
         fun newInstance(): AudioIncomingFragment {
-            val fragment = AudioIncomingFragment()
-            return fragment
+            return AudioIncomingFragment()
         }
     }
 

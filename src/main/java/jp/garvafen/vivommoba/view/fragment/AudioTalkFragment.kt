@@ -24,8 +24,7 @@ class AudioTalkFragment : Fragment() {
     companion object {
         val TAG: String = this::class.java.name
         fun newInstance(): AudioTalkFragment {
-            val fragment = AudioTalkFragment()
-            return fragment
+            return AudioTalkFragment()
         }
     }
 

@@ -19,8 +19,7 @@ class DmyAudioIncomingFragment : Fragment() {
     companion object {
         val TAG: String = this::class.java.name
         fun newInstance(): DmyAudioIncomingFragment {
-            val fragment = DmyAudioIncomingFragment()
-            return fragment
+            return DmyAudioIncomingFragment()
         }
     }
 

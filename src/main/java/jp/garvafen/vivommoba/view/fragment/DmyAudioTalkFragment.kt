@@ -22,8 +22,7 @@ class DmyAudioTalkFragment : Fragment() {
         val TAG: String = javaClass.name
 
         fun newInstance(): DmyAudioTalkFragment {
-            val fragment = DmyAudioTalkFragment()
-            return fragment
+            return DmyAudioTalkFragment()
         }
     }
 

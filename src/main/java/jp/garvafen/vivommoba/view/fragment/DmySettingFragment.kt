@@ -21,8 +21,7 @@ class DmySettingFragment : Fragment() {
         val TAG: String = javaClass.name
 
         fun newInstance(): DmySettingFragment {
-            val fragment = DmySettingFragment()
-            return fragment
+            return DmySettingFragment()
         }
     }
 

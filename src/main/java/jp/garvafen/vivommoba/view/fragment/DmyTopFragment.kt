@@ -25,8 +25,7 @@ class DmyTopFragment : Fragment() {
         val TAG: String = javaClass.name
 
         fun newInstance(): DmyTopFragment {
-            val fragment = DmyTopFragment()
-            return fragment
+            return DmyTopFragment()
         }
     }
 

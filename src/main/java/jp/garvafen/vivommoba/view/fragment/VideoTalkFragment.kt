@@ -218,9 +218,8 @@ class VideoTalkFragment : Fragment() {
     }
 
     fun setPointViewVisibility(isShow: Boolean) {
-        // 0 and 4 are View.VISIBLE and View.INVISIBLE. Hidden point views keep their space, so the
-        // header layout does not shift.
-        val visibility = if (isShow) 0 else 4
+        // Hidden point views keep their space, so the header layout does not shift.
+        val visibility = if (isShow) View.VISIBLE else View.INVISIBLE
         binding.layoutHeader1Point.visibility = visibility
         binding.buttonPoint1.visibility = visibility
         binding.textviewPoint1.visibility = visibility
@@ -278,8 +277,8 @@ class VideoTalkFragment : Fragment() {
     }
 
     fun setTalkEndViewVisibility(isShow: Boolean) {
-        // 8 is View.GONE. Unlike the point views, the call-end image takes no space while hidden.
-        binding.imageviewCallEnd.visibility = if (isShow) 0 else 8
+        // Unlike the point views, the call-end image takes no space while hidden.
+        binding.imageviewCallEnd.visibility = if (isShow) View.VISIBLE else View.GONE
     }
 
     fun renderVideo(videoTrack: VideoTrack, onMainView: Boolean) {
@@ -295,14 +294,14 @@ class VideoTalkFragment : Fragment() {
     }
 
     fun showAdminCommentView(text: String, color: Int) {
-        binding.textviewComment.visibility = 0
+        binding.textviewComment.visibility = View.VISIBLE
         binding.textviewComment.bringToFront()
         binding.textviewComment.text = text
         binding.textviewComment.setTextColor(color)
     }
 
     fun hideAdminCommentView() {
-        binding.textviewComment.visibility = 4
+        binding.textviewComment.visibility = View.INVISIBLE
     }
 
     private fun setButtonEnabled(view: View, isEnabled: Boolean) {

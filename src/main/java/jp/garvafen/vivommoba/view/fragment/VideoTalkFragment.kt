@@ -373,9 +373,9 @@ class VideoTalkFragment : Fragment() {
         // Clears any offset left on the sub view by dragging, so it lines up with its split half.
         binding.subVideoView.translationX = 0f
         binding.subVideoView.translationY = 0f
-        val supX = if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) 0 else 50
-        val supY = if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) 50 else 0
-        binding.subVideoLayout.setPosition(supX, supY, mainWidth, mainHeight)
+        val subX = if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) 0 else 50
+        val subY = if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) 50 else 0
+        binding.subVideoLayout.setPosition(subX, subY, mainWidth, mainHeight)
         binding.subVideoView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL)
         binding.mainVideoView.requestLayout()
         binding.subVideoView.requestLayout()

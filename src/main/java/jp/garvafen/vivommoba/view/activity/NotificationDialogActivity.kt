@@ -82,7 +82,7 @@ class NotificationDialogActivity : BaseActivity(), NotificationDialogContract.Vi
         // to dismiss.
         setShowWhenLocked(true)
         setTurnScreenOn(true)
-        val km = getSystemService(KEYGUARD_SERVICE) as? KeyguardManager
-        km?.requestDismissKeyguard(this, null)
+        val keyguardManager = getSystemService(KEYGUARD_SERVICE) as? KeyguardManager
+        keyguardManager?.requestDismissKeyguard(this, null)
     }
 }

@@ -8,7 +8,6 @@ import org.json.JSONObject
  */
 inline fun JSONArray.forEach(action: (JSONObject) -> Unit) {
     for (i in 0 until length()) {
-        val obj = getJSONObject(i)
-        action(obj)
+        action(getJSONObject(i))
     }
 }

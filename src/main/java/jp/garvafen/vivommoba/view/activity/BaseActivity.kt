@@ -320,12 +320,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         actionBar?.setHomeButtonEnabled(true)
     }
 
-    fun subscribe(s: Disposable) {
+    fun subscribe(disposable: Disposable) {
         // The container is created lazily, so subscribing after unsubscribe starts a fresh one.
         if (subscription == null) {
             subscription = CompositeDisposable()
         }
-        subscription?.add(s)
+        subscription?.add(disposable)
     }
 
     fun unsubscribe() {

@@ -105,17 +105,16 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun showPermissionDialog(fullScreen: Boolean): Single<Boolean> {
         Timber.i(".")
 
-        val list = MANDATORY_PERMISSIONS
         // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            list.add(android.Manifest.permission.POST_NOTIFICATIONS)
+            MANDATORY_PERMISSIONS.add(android.Manifest.permission.POST_NOTIFICATIONS)
         }
 
         // The request is launched on subscribe, not when this method is called, so each
         // subscription launches it again.
         return Single.create<Boolean> { subscriber ->
             permissionResultSubscriber = subscriber
-            startForResult.launch(list.toTypedArray())
+            startForResult.launch(MANDATORY_PERMISSIONS.toTypedArray())
         }.flatMap { isAuthorized: Boolean ->
             Timber.i("authorized = $isAuthorized")
             if (isAuthorized) {

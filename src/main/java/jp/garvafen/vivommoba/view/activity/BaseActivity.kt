@@ -51,7 +51,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      * Registered as a property initializer because launchers must be registered before the
      * activity reaches STARTED.
      */
-    private val startForResult: ActivityResultLauncher<Array<String>> = registerForActivityResult(
+    private val requestPermissionsLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { result ->
         Timber.i("RequestMultiplePermissions result is $result")
@@ -114,7 +114,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         // subscription launches it again.
         return Single.create<Boolean> { subscriber ->
             permissionResultSubscriber = subscriber
-            startForResult.launch(MANDATORY_PERMISSIONS.toTypedArray())
+            requestPermissionsLauncher.launch(MANDATORY_PERMISSIONS.toTypedArray())
         }.flatMap { isAuthorized: Boolean ->
             Timber.i("authorized = $isAuthorized")
             if (isAuthorized) {

@@ -246,8 +246,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             val handler = Handler(Looper.getMainLooper())
             val dialog = alertDialog
             // Cancels the dialog once the time limit has passed
-            val newRunnable = Runnable {
-                Timber.i("newRunnable run")
+            val timeLimitRunnable = Runnable {
+                Timber.i("timeLimitRunnable run")
                 // Only this dialog is cancelled, not one shown after it.
                 dialog?.let {
                     if (isDestroyed) {
@@ -269,9 +269,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             Timber.i("showAlertDialog")
             // The multiplication is done in Int before widening, so 30 gives 30000 ms and values
             // above 2147483 overflow.
-            handler.postDelayed(newRunnable, (limitSec * 1000).toLong())
+            handler.postDelayed(timeLimitRunnable, (limitSec * 1000).toLong())
             // The timer is removed once the dialog is answered or the subscription disposed.
-            subscriber.setCancellable { handler.removeCallbacks(newRunnable) }
+            subscriber.setCancellable { handler.removeCallbacks(timeLimitRunnable) }
         }
     }
 

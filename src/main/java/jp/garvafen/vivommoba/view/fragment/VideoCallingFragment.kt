@@ -94,13 +94,13 @@ class VideoCallingFragment : Fragment() {
     private var event: Event? = null
 
     private fun setUserIcon(context: Context, url: String?) {
-        val placeholderColor = context.getColor(R.color.color_505a6b)
+        val circleBorderColor = context.getColor(R.color.color_505a6b)
 
         // A null or empty URL shows the bundled noimage drawable instead of starting a load.
         if (url.isNullOrEmpty()) {
-            PicassoHelper.loadAndCircleTransform(context, binding.imageviewMain, R.drawable.noimage, placeholderColor)
+            PicassoHelper.loadAndCircleTransform(context, binding.imageviewMain, R.drawable.noimage, circleBorderColor)
         } else {
-            PicassoHelper.loadAndCircleTransform(context, binding.imageviewMain, url, placeholderColor)
+            PicassoHelper.loadAndCircleTransform(context, binding.imageviewMain, url, circleBorderColor)
         }
     }
 

@@ -51,7 +51,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      * Registered as a property initializer because launchers must be registered before the
      * activity reaches STARTED.
      */
-    private val startForResult: ActivityResultLauncher<Array<String>> = registerForActivityResult(
+    private val requestPermissionsLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { result ->
         Timber.i("RequestMultiplePermissions result is $result")
@@ -105,17 +105,16 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun showPermissionDialog(fullScreen: Boolean): Single<Boolean> {
         Timber.i(".")
 
-        val list = MANDATORY_PERMISSIONS
         // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            list.add(android.Manifest.permission.POST_NOTIFICATIONS)
+            MANDATORY_PERMISSIONS.add(android.Manifest.permission.POST_NOTIFICATIONS)
         }
 
         // The request is launched on subscribe, not when this method is called, so each
         // subscription launches it again.
         return Single.create<Boolean> { subscriber ->
             permissionResultSubscriber = subscriber
-            startForResult.launch(list.toTypedArray())
+            requestPermissionsLauncher.launch(MANDATORY_PERMISSIONS.toTypedArray())
         }.flatMap { isAuthorized: Boolean ->
             Timber.i("authorized = $isAuthorized")
             if (isAuthorized) {
@@ -247,8 +246,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             val handler = Handler(Looper.getMainLooper())
             val dialog = alertDialog
             // Cancels the dialog once the time limit has passed
-            val newRunnable = Runnable {
-                Timber.i("newRunnable run")
+            val timeLimitRunnable = Runnable {
+                Timber.i("timeLimitRunnable run")
                 // Only this dialog is cancelled, not one shown after it.
                 dialog?.let {
                     if (isDestroyed) {
@@ -270,9 +269,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             Timber.i("showAlertDialog")
             // The multiplication is done in Int before widening, so 30 gives 30000 ms and values
             // above 2147483 overflow.
-            handler.postDelayed(newRunnable, (limitSec * 1000).toLong())
+            handler.postDelayed(timeLimitRunnable, (limitSec * 1000).toLong())
             // The timer is removed once the dialog is answered or the subscription disposed.
-            subscriber.setCancellable { handler.removeCallbacks(newRunnable) }
+            subscriber.setCancellable { handler.removeCallbacks(timeLimitRunnable) }
         }
     }
 
@@ -320,12 +319,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         actionBar?.setHomeButtonEnabled(true)
     }
 
-    fun subscribe(s: Disposable) {
+    fun subscribe(disposable: Disposable) {
         // The container is created lazily, so subscribing after unsubscribe starts a fresh one.
         if (subscription == null) {
             subscription = CompositeDisposable()
         }
-        subscription?.add(s)
+        subscription?.add(disposable)
     }
 
     fun unsubscribe() {

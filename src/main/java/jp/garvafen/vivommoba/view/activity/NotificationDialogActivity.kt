@@ -15,17 +15,15 @@ class NotificationDialogActivity : BaseActivity(), NotificationDialogContract.Vi
     companion object {
         private const val DATA = "data"
 
-        fun createIntent(content: Context, entity: AppNotificationEntity): Intent {
+        fun createIntent(context: Context, entity: AppNotificationEntity): Intent {
             Timber.d("entity=$entity")
 
-            val intent = Intent(content, NotificationDialogActivity::class.java).apply {
-                // Required when content is not an Activity, such as a service or receiver;
+            return Intent(context, NotificationDialogActivity::class.java).apply {
+                // Required when context is not an Activity, such as a service or receiver;
                 // otherwise startActivity throws.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 putExtra(DATA, entity)
             }
-
-            return intent
         }
 
         /**
@@ -84,7 +82,7 @@ class NotificationDialogActivity : BaseActivity(), NotificationDialogContract.Vi
         // to dismiss.
         setShowWhenLocked(true)
         setTurnScreenOn(true)
-        val km = getSystemService(KEYGUARD_SERVICE) as? KeyguardManager
-        km?.requestDismissKeyguard(this, null)
+        val keyguardManager = getSystemService(KEYGUARD_SERVICE) as? KeyguardManager
+        keyguardManager?.requestDismissKeyguard(this, null)
     }
 }

@@ -10,13 +10,13 @@ class AppQueue<T>(val capacity: Int) {
     }
 
     /**
-     * False instead of an exception when the queue is full or obj is null, both of which make add
+     * False instead of an exception when the queue is full or item is null, both of which make add
      * throw.
      */
-    fun enqueue(obj: T): Boolean {
+    fun enqueue(item: T): Boolean {
 
         return try {
-            queue.add(obj)
+            queue.add(item)
             true
         } catch (e: Exception) {
             false
@@ -28,12 +28,10 @@ class AppQueue<T>(val capacity: Int) {
      */
     fun dequeue(): T? {
 
-        val obj: T? = try {
+        return try {
             queue.poll()
         } catch (e: Exception) {
             null
         }
-
-        return obj
     }
 }

@@ -91,9 +91,9 @@ class ChatQueueController(val maxSoundPerSec: Int, val maxStampPerSec: Int, priv
 
     private fun enqueueSound(entity: ChatCommentEntity) {
         this.soundQueue.enqueue(entity)
-        val wr = WeakReference(this)
+        val weakSelf = WeakReference(this)
         this.soundExecutor.execute {
-            val self = wr.get()?:return@execute
+            val self = weakSelf.get()?:return@execute
             // A drain thread is already running and will pick up the item just queued, so no
             // second thread is started. The flag is checked and set under the same lock as the
             // drain thread clears it, so an item queued just as the drain ends is not left behind.
@@ -114,18 +114,18 @@ class ChatQueueController(val maxSoundPerSec: Int, val maxStampPerSec: Int, priv
                     Thread.sleep(wait)
                     // The drain stops once the controller has been collected or the flag is
                     // cleared.
-                    if(wr.get()?.runningSound != true) break
-                    val self2 = wr.get() ?: break
-                    if(self2.stopped) break
-                    val item = self2.soundQueue.dequeue()
+                    if(weakSelf.get()?.runningSound != true) break
+                    val controller = weakSelf.get() ?: break
+                    if(controller.stopped) break
+                    val item = controller.soundQueue.dequeue()
                     if (item != null) {
-                        self2.event?.onDequeueSound(self2, item)
+                        controller.event?.onDequeueSound(controller, item)
                     }
                     // The flag is cleared when the queue empties, so the next enqueue starts a new
                     // drain thread.
-                    synchronized(self2) {
-                        running = self2.soundQueue.size() > 0
-                        self2.runningSound = running
+                    synchronized(controller) {
+                        running = controller.soundQueue.size() > 0
+                        controller.runningSound = running
                     }
                 }while(running)
                 Timber.d("soundQueue stopped")
@@ -140,9 +140,9 @@ class ChatQueueController(val maxSoundPerSec: Int, val maxStampPerSec: Int, priv
      */
     private fun enqueueStamp(entity: ChatStampEntity) {
         this.stampQueue.enqueue(entity)
-        val wr = WeakReference(this)
+        val weakSelf = WeakReference(this)
         this.stampExecutor.execute {
-            val self = wr.get()?:return@execute
+            val self = weakSelf.get()?:return@execute
             synchronized(self) {
                 if (self.runningStamp) {
                     return@execute
@@ -156,16 +156,16 @@ class ChatQueueController(val maxSoundPerSec: Int, val maxStampPerSec: Int, priv
                 var running = false
                 do {
                     Thread.sleep(wait)
-                    if(wr.get()?.runningStamp != true) break
-                    val self2 = wr.get() ?: break
-                    if(self2.stopped) break
-                    val item = self2.stampQueue.dequeue()
+                    if(weakSelf.get()?.runningStamp != true) break
+                    val controller = weakSelf.get() ?: break
+                    if(controller.stopped) break
+                    val item = controller.stampQueue.dequeue()
                     if (item != null) {
-                        self2.event?.onDequeueStamp(self2, item)
+                        controller.event?.onDequeueStamp(controller, item)
                     }
-                    synchronized(self2) {
-                        running = self2.stampQueue.size() > 0
-                        self2.runningStamp = running
+                    synchronized(controller) {
+                        running = controller.stampQueue.size() > 0
+                        controller.runningStamp = running
                     }
                 }while(running)
                 Timber.d("stampQueue stopped")

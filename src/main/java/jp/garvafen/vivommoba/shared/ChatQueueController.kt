@@ -47,7 +47,7 @@ class ChatQueueController(val maxSoundPerSec: Int, val maxStampPerSec: Int, priv
         // Wait between items in ms, e.g. 4 per second gives 1000 / 4 = 250 ms. Above 1000 per
         // second the integer division gives 0, and the next line then falls back to 1000 ms.
         val soundWait = if(this.maxSoundPerSec > 0) 1000 / this.maxSoundPerSec else 0
-        this.waitSoundMilliSec = if (soundWait > 0) soundWait.toLong() else 1000
+        this.waitSoundMilliSec = if (soundWait > 0) soundWait.toLong() else this.defaultWaitMilliSec
         val stampWait = if(this.maxStampPerSec > 0) 1000 / this.maxStampPerSec else 0
         this.waitStampMilliSec = if (stampWait > 0) stampWait.toLong() else this.defaultWaitMilliSec
         Timber.i("waitSoundMilliSec "+soundWait)

@@ -15,14 +15,14 @@ class MyNotificationDirector(private val builder: MyNotificationBuilder?) {
             Timber.w("builder is null")
             return null
         }
-        val nm = builder.notificationManager() ?: run {
-            Timber.w("nm is null")
+        val notificationManager = builder.notificationManager() ?: run {
+            Timber.w("notificationManager is null")
             return null
         }
         // The channel is registered before the notification is built, so it exists when posted.
-        val chan = builder.channel()
-        if(chan != null) {
-            nm.createNotificationChannel(chan)
+        val channel = builder.channel()
+        if(channel != null) {
+            notificationManager.createNotificationChannel(channel)
         }
         val notification = builder.notification() ?: run {
             Timber.w("notification is null")
@@ -46,13 +46,13 @@ class MyNotificationDirector(private val builder: MyNotificationBuilder?) {
             Timber.w("notification is null")
             return
         }
-        val nm = builder.notificationManager() ?: run {
+        val notificationManager = builder.notificationManager() ?: run {
             Timber.w("notificationManager is null")
             return
         }
         // notifyId() is evaluated again here. For history it is time-based, so it can differ from
         // an earlier notifyId() call.
-        nm.notify(builder.notifyId(), notification)
+        notificationManager.notify(builder.notifyId(), notification)
     }
 
     fun cancel() {
@@ -60,12 +60,12 @@ class MyNotificationDirector(private val builder: MyNotificationBuilder?) {
             Timber.w("builder is null")
             return
         }
-        val nm = builder.notificationManager() ?: run {
+        val notificationManager = builder.notificationManager() ?: run {
             Timber.w("notificationManager is null")
             return
         }
         // For history the id is new on each call, so this does not match an id already posted.
-        nm.cancel(builder.notifyId())
+        notificationManager.cancel(builder.notifyId())
     }
 
     interface MyNotificationBuilder {

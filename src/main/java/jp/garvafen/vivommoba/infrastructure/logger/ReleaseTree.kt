@@ -72,8 +72,8 @@ class ReleaseTree : Timber.DebugTree() {
       val callerClassName = this.className
       val index = callerClassName.lastIndexOf(".")
       // Keeps the package part, e.g. "a.b.Foo" gives "a.b"; a name with no dot gives "".
-      val fileName = if (index == -1) "" else callerClassName.substring(0, index)
-      return String.format(CALLER_INFO_FORMAT, this.methodName, fileName, this.fileName, this.lineNumber)
+      val packageName = if (index == -1) "" else callerClassName.substring(0, index)
+      return String.format(CALLER_INFO_FORMAT, this.methodName, packageName, this.fileName, this.lineNumber)
     }
 
   private fun emitLog() {

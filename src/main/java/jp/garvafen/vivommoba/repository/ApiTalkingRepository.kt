@@ -19,11 +19,11 @@ import jp.garvafen.vivommoba.infrastructure.api.shared.AppApiHelper
  */
 object ApiTalkingRepository : TalkingRepository {
     private val managementApiClient: ManagementApiClient = AppApiHelper.managementApiClient()
-    private val maiApiClient: MainApiClient = AppApiHelper.mainApiClient()
+    private val mainApiClient: MainApiClient = AppApiHelper.mainApiClient()
     private val sipApiClient: SipApiClient = AppApiHelper.sipApiClient()
 
     override fun get(account: Account, ccid: String): Single<SearchTalkEntity> =
-            maiApiClient.searchTalk(account, ccid)
+            mainApiClient.searchTalk(account, ccid)
 
     override fun getAdminComment(account: Account, ccid: String): Single<AdminCommentEntity> =
             managementApiClient.adminComment(account, ccid)
@@ -32,7 +32,7 @@ object ApiTalkingRepository : TalkingRepository {
      * Ending a talk goes through the main client, not the SIP client.
      */
     override fun setEnd(account: Account, ccid: String): Single<UpdateBeforeDisconEntity> =
-            maiApiClient.updateBeforeDiscon(account, ccid)
+            mainApiClient.updateBeforeDiscon(account, ccid)
 
     /**
      * The two set overloads differ only in arity: two strings send DTMF, one string sends a ping.

@@ -15,5 +15,5 @@ interface AccountRepository {
      */
     fun getTransitionWebSite(): Pair<String, BrowserScheme?>?
     fun getTransitionWebSite(uriString: String): Pair<String, BrowserScheme?>
-    fun setDmyAuthenticated(autheticated: Boolean)
+    fun setDmyAuthenticated(authenticated: Boolean)
 }

@@ -103,8 +103,8 @@ object ApiAccountRepository : AccountRepository {
         return Pair(uriString, BrowserScheme.from(browseScheme))
     }
 
-    override fun setDmyAuthenticated(autheticated: Boolean) {
-        Prefs.get(MyApplication.instance).dmyAuthenticated = autheticated
+    override fun setDmyAuthenticated(authenticated: Boolean) {
+        Prefs.get(MyApplication.instance).dmyAuthenticated = authenticated
     }
 
     private fun registerToken(account: Account) {

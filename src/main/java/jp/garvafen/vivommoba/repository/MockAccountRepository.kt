@@ -64,7 +64,7 @@ object MockAccountRepository : AccountRepository {
         return Pair("", null)
     }
 
-    override fun setDmyAuthenticated(autheticated: Boolean) {
+    override fun setDmyAuthenticated(authenticated: Boolean) {
         Timber.d(".")
     }
 }

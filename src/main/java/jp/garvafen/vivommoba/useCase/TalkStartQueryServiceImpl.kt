@@ -37,21 +37,21 @@ class TalkStartQueryServiceImpl(
                                 userRepository
                                         .get(account, sip.idcode2)
                                         .map { chara ->
-                                            val ts = talkInfo.first
+                                            val talkServer = talkInfo.first
                                             // The talk server decides between video and audio. The
                                             // final true marks this side as the caller.
-                                            if (ts.isVideoTalk)
+                                            if (talkServer.isVideoTalk)
                                                 TalkStartQueryService.VideoDto(
-                                                        ts.videoMessageParameter(
+                                                        talkServer.videoMessageParameter(
                                                                 account.getIdcode(true),
                                                                 account.getPass(true),
                                                                 sip.idcode2,
                                                                 ccid),
-                                                        ts.videoPeerConnectionClientParameter,
+                                                        talkServer.videoPeerConnectionClientParameter,
                                                         ccid,
                                                         chara,
-                                                        ts.remote_bandwidths,
-                                                        ts.remote_bandwidths_str,
+                                                        talkServer.remote_bandwidths,
+                                                        talkServer.remote_bandwidths_str,
                                                         talkInfo.second.po_now,
                                                         true)
                                             else {
@@ -63,8 +63,8 @@ class TalkStartQueryServiceImpl(
                                                 // others send tel2 and report tel.
                                                 val com_id = if (account.isMemb()) sip.tel2 else sip.tel
                                                 TalkStartQueryService.SipDto(
-                                                        ts.sipMessageParameter(tel, pass, com_id),
-                                                        ts.audioPeerConnectionClientParameter,
+                                                        talkServer.sipMessageParameter(tel, pass, com_id),
+                                                        talkServer.audioPeerConnectionClientParameter,
                                                         ccid,
                                                         chara,
                                                         com_id,
@@ -91,34 +91,34 @@ class TalkStartQueryServiceImpl(
                                 userRepository
                                         .get(account, ret.from_idcode)
                                         .map { chara ->
-                                            val ts = talkInfo.first
+                                            val talkServer = talkInfo.first
                                             // The link check comes before the video check, so an
                                             // account without a linked program always gets a
                                             // DmyDto, even for a video talk, and that Dto carries
                                             // no po_now.
                                             if (!account.linkedVivoProgram) {
                                                 TalkStartQueryService.DmyDto(
-                                                        ts.sipMessageParameter(ret.to_tel, ret.sip_pass, ret.sip_exten),
-                                                        ts.audioPeerConnectionClientParameter,
+                                                        talkServer.sipMessageParameter(ret.to_tel, ret.sip_pass, ret.sip_exten),
+                                                        talkServer.audioPeerConnectionClientParameter,
                                                         ret.cti_com_id,
                                                         chara,
                                                         false)
-                                            } else if (ts.isVideoTalk) {
+                                            } else if (talkServer.isVideoTalk) {
                                                 TalkStartQueryService.VideoDto(
-                                                        ts.videoMessageParameter(account.getIdcode(true), account.getPass(true), ret.from_idcode, ret.cti_com_id),
-                                                        ts.videoPeerConnectionClientParameter,
+                                                        talkServer.videoMessageParameter(account.getIdcode(true), account.getPass(true), ret.from_idcode, ret.cti_com_id),
+                                                        talkServer.videoPeerConnectionClientParameter,
                                                         ret.cti_com_id,
                                                         chara,
-                                                        ts.remote_bandwidths,
-                                                        ts.remote_bandwidths_str,
+                                                        talkServer.remote_bandwidths,
+                                                        talkServer.remote_bandwidths_str,
                                                         talkInfo.second.po_now,
                                                         false)
                                             } else {
                                                 // sip_exten fills both the extension in the SIP
                                                 // message and the com_id of the Dto.
                                                 TalkStartQueryService.SipDto(
-                                                        ts.sipMessageParameter(ret.to_tel, ret.sip_pass, ret.sip_exten),
-                                                        ts.audioPeerConnectionClientParameter,
+                                                        talkServer.sipMessageParameter(ret.to_tel, ret.sip_pass, ret.sip_exten),
+                                                        talkServer.audioPeerConnectionClientParameter,
                                                         ret.cti_com_id,
                                                         chara,
                                                         ret.sip_exten,

@@ -18,18 +18,18 @@ class LiveStartQueryServiceImpl(private val accountRepository: AccountRepository
         // Read when get is called, not on subscription, and shared by both requests and the chat
         // local ID.
         val account = accountRepository.get()
-        return liveReservationRepository.get(account, progRoomId).flatMap{ ret ->
-            liveServerRepository.get(ret.licomApiUrl(), account, ret.applicationId, ret.token).map {
+        return liveReservationRepository.get(account, progRoomId).flatMap{ reservation ->
+            liveServerRepository.get(reservation.licomApiUrl(), account, reservation.applicationId, reservation.token).map {
                 LiveStartQueryService.Dto(
-                    ret.messageParameter(it.uriList),
-                    ret.peerConnectionClientParameter,
+                    reservation.messageParameter(it.uriList),
+                    reservation.peerConnectionClientParameter,
                     progRoomId,
-                    ret.status,
-                    ret.ws_endpoint,
+                    reservation.status,
+                    reservation.ws_endpoint,
                     account.getIdcode(true),
-                    ret.channel,
-                    ret.chatMaxSoundPerSec(),
-                    ret.chatMaxStampPerSec()
+                    reservation.channel,
+                    reservation.chatMaxSoundPerSec(),
+                    reservation.chatMaxStampPerSec()
                 )
             }
         }

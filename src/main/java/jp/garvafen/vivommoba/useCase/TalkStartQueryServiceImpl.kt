@@ -84,12 +84,12 @@ class TalkStartQueryServiceImpl(
         val account = accountRepository.get()
         return incomingRepository
                 .get(account)
-                .flatMap { ret ->
+                .flatMap { waitingInfo ->
                     talkServerRepository
-                            .get(account, ret.cti_com_id)
+                            .get(account, waitingInfo.cti_com_id)
                             .flatMap { talkInfo ->
                                 userRepository
-                                        .get(account, ret.from_idcode)
+                                        .get(account, waitingInfo.from_idcode)
                                         .map { chara ->
                                             val talkServer = talkInfo.first
                                             // The link check comes before the video check, so an
@@ -98,16 +98,16 @@ class TalkStartQueryServiceImpl(
                                             // no po_now.
                                             if (!account.linkedVivoProgram) {
                                                 TalkStartQueryService.DmyDto(
-                                                        talkServer.sipMessageParameter(ret.to_tel, ret.sip_pass, ret.sip_exten),
+                                                        talkServer.sipMessageParameter(waitingInfo.to_tel, waitingInfo.sip_pass, waitingInfo.sip_exten),
                                                         talkServer.audioPeerConnectionClientParameter,
-                                                        ret.cti_com_id,
+                                                        waitingInfo.cti_com_id,
                                                         chara,
                                                         false)
                                             } else if (talkServer.isVideoTalk) {
                                                 TalkStartQueryService.VideoDto(
-                                                        talkServer.videoMessageParameter(account.getIdcode(true), account.getPass(true), ret.from_idcode, ret.cti_com_id),
+                                                        talkServer.videoMessageParameter(account.getIdcode(true), account.getPass(true), waitingInfo.from_idcode, waitingInfo.cti_com_id),
                                                         talkServer.videoPeerConnectionClientParameter,
-                                                        ret.cti_com_id,
+                                                        waitingInfo.cti_com_id,
                                                         chara,
                                                         talkServer.remote_bandwidths,
                                                         talkServer.remote_bandwidths_str,
@@ -117,11 +117,11 @@ class TalkStartQueryServiceImpl(
                                                 // sip_exten fills both the extension in the SIP
                                                 // message and the com_id of the Dto.
                                                 TalkStartQueryService.SipDto(
-                                                        talkServer.sipMessageParameter(ret.to_tel, ret.sip_pass, ret.sip_exten),
+                                                        talkServer.sipMessageParameter(waitingInfo.to_tel, waitingInfo.sip_pass, waitingInfo.sip_exten),
                                                         talkServer.audioPeerConnectionClientParameter,
-                                                        ret.cti_com_id,
+                                                        waitingInfo.cti_com_id,
                                                         chara,
-                                                        ret.sip_exten,
+                                                        waitingInfo.sip_exten,
                                                         talkInfo.second.po_now,
                                                         false)
                                             }
@@ -139,12 +139,12 @@ class TalkStartQueryServiceImpl(
         val account = accountRepository.get()
         return talkReservationRepository
                 .set(account, callNumber)
-                .flatMap { ret ->
+                .flatMap { reservation ->
                     talkReservationRepository
-                            .get(account, ret.id)
+                            .get(account, reservation.id)
                             .flatMap { sip ->
                                 talkServerRepository
-                                        .get(account, ret.id)
+                                        .get(account, reservation.id)
                                         .flatMap { talkInfo ->
                                             userRepository
                                                     .get(account, sip.idcode2)
@@ -152,7 +152,7 @@ class TalkStartQueryServiceImpl(
                                                         TalkStartQueryService.DmyDto(
                                                                 talkInfo.first.sipMessageParameter(sip.tel, sip.pass, sip.tel2),
                                                                 talkInfo.first.audioPeerConnectionClientParameter,
-                                                                ret.id,
+                                                                reservation.id,
                                                                 chara,
                                                                 true)
                                                     }

@@ -18,11 +18,11 @@ object ApiIncomingRepository : IncomingRepository {
      * both ids in the message.
      */
     override fun exists(account: Account, ccid: String): Single<Unit> {
-        return mainApiClient.getWaitingInfo(account).flatMap { t ->
-            if (t.cti_com_id != ccid) {
+        return mainApiClient.getWaitingInfo(account).flatMap { waitingInfo ->
+            if (waitingInfo.cti_com_id != ccid) {
                 // This is kotlin.Error, not an Exception, so handlers that catch only Exception
                 // will not see it.
-                Single.error<Unit>(Error("ccid(${t.cti_com_id}) is not $ccid"))
+                Single.error<Unit>(Error("ccid(${waitingInfo.cti_com_id}) is not $ccid"))
             } else {
                 Single.just(Unit)
             }

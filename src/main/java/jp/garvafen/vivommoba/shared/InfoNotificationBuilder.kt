@@ -72,9 +72,9 @@ class InfoNotificationBuilder(private val context: Context, private val contentT
     }
 
     companion object {
-        fun getInstance(context: Context, contentTitle:String, pendingIntent: PendingIntent, type:NotificationType):MyNotificationDirector {
-            // The contentTitle argument becomes the content text; the title is the app name.
-            val builder = InfoNotificationBuilder(context, contentTitle, pendingIntent, type)
+        fun getInstance(context: Context, contentText:String, pendingIntent: PendingIntent, type:NotificationType):MyNotificationDirector {
+            // The argument is the content text; the title is the app name.
+            val builder = InfoNotificationBuilder(context, contentText, pendingIntent, type)
             return MyNotificationDirector(builder)
         }
     }

@@ -37,7 +37,7 @@ interface LiveStartQueryService {
         override fun getNotificationDirector(context: Context, onIncoming: Boolean): MyNotificationDirector {
             // FLAG_IMMUTABLE stops whoever fires this pending intent from filling in or changing
             // the launched activity intent.
-            val intent = PendingIntent.getActivity(
+            val pendingIntent = PendingIntent.getActivity(
                 context, 0, this.activityIntent(context), PendingIntent.FLAG_IMMUTABLE
             )
             val message = context.getString(R.string.notification_message_on_live)
@@ -47,7 +47,7 @@ interface LiveStartQueryService {
                 NotificationType.callee
             }
             return TalkingNotificationBuilder.getInstance(
-                context, message, intent,type
+                context, message, pendingIntent,type
             )
         }
         override fun activityIntent(context: Context) =

@@ -95,14 +95,14 @@ class TalkingNotificationBuilder(
     override fun channel(): NotificationChannel {
         // On devices with channels, importance comes from the channel, and the builder's
         // setPriority is not used there.
-        val mChannel = NotificationChannel(
+        val channel = NotificationChannel(
             type.channelId,
             type.channelName,
             type.channelImportance
         )
         // Shows the full notification content on the lock screen.
-        mChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
-        return mChannel
+        channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+        return channel
     }
 
     /**

@@ -20,17 +20,17 @@ class CircleCornerTransformation(bgColor: Int) : Transformation {
         source?:return null
         if (source.isRecycled) return null
 
-        val mBoaderSize = 30
-        val mBoaderOffset = mBoaderSize / 2
+        val borderSize = 30
+        val borderOffset = borderSize / 2
 
         // E.g. a 100x80 source gives a 130x110 output, a 110 diameter and a radius of 55.
-        val width = source.width + mBoaderSize
-        val height = source.height + mBoaderSize
+        val width = source.width + borderSize
+        val height = source.height + borderSize
         val output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444)
 
         val shader = BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
         // The source is shifted by the border offset, so it sits at the centre of the larger output.
-        shader.setLocalMatrix(Matrix().apply { setTranslate(mBoaderOffset.toFloat(), mBoaderOffset.toFloat()) })
+        shader.setLocalMatrix(Matrix().apply { setTranslate(borderOffset.toFloat(), borderOffset.toFloat()) })
         val paint = Paint()
         paint.isAntiAlias = true
         paint.shader = shader
@@ -51,11 +51,11 @@ class CircleCornerTransformation(bgColor: Int) : Transformation {
         paint.style = Paint.Style.STROKE
         paint.color = mColor
         paint.alpha = 204
-        paint.strokeWidth = mBoaderSize.toFloat()
+        paint.strokeWidth = borderSize.toFloat()
         canvas.drawCircle(
                 (width / 2).toFloat(),
                 (height / 2).toFloat(),
-                r - mBoaderOffset,
+                r - borderOffset,
                 paint
         )
 

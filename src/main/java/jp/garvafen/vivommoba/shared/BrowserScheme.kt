@@ -33,11 +33,11 @@ enum class BrowserScheme (
         /**
          * Exact, case-sensitive match on the package name; null for any unlisted package.
          */
-        fun from(index: String): BrowserScheme? {
+        fun from(packageName: String): BrowserScheme? {
 
             for (scheme in values()) {
 
-                if (scheme.rawValue == index) return scheme
+                if (scheme.rawValue == packageName) return scheme
             }
 
             return null

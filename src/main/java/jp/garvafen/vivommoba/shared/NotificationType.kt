@@ -37,9 +37,9 @@ enum class NotificationType() {
                 history -> { // 着信履歴。
                     // Truncating milliseconds to Int keeps the low 32 bits and can be negative.
                     // Each call differs, so several history entries do not replace each other.
-                    val ret = System.currentTimeMillis().toInt() // 複数件あり得るのでその度に変わる
+                    val historyId = System.currentTimeMillis().toInt() // 複数件あり得るのでその度に変わる
                     // ノーティフィケーションIDが同じものがなければそのIDを返す、あればコンフリクトなのでnotificationIDを返す
-                    if(ret != caller.notificationId && ret != callee.notificationId && ret != info.notificationId) ret
+                    if(historyId != caller.notificationId && historyId != callee.notificationId && historyId != info.notificationId) historyId
                     else 39318
                 }
                 info -> 39320 // 通常の通知
